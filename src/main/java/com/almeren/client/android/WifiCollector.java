@@ -1,0 +1,8 @@
+package com.almeren.client.android;
+
+/**
+ * Declares no members.
+ */
+public final class WifiCollector
+{
+}
