@@ -161,6 +161,7 @@ public class staticValue {
 	 */
 	public static void sendPendingIntent(Context context, Intent connectionIntent)
 			throws CanceledException {
+		connectionIntent.setPackage(context.getPackageName());
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0,
 				connectionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		pendingIntent.send();

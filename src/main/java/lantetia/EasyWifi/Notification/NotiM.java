@@ -80,6 +80,13 @@ public class NotiM {
 	}
 	
 
+	private static Notification build(Context context, int icon, CharSequence tickerText, long when,
+			CharSequence contentTitle, CharSequence contentText, PendingIntent contentIntent) {
+		return new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText)
+				.setWhen(when).setContentTitle(contentTitle).setContentText(contentText)
+				.setContentIntent(contentIntent).build();
+	}
+
 	private static View inflateView(Context context,int resource) {
     	LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	return vi.inflate(resource, null);
@@ -103,14 +110,9 @@ public class NotiM {
 	        CharSequence tickerText = context.getString(R.string.NEEDWEBLOGIN);  // 状态栏显示的通知文本提示  
 	        long when = System.currentTimeMillis();  // 通知产生的时间，会在通知信息里显示  
 	  
-	        // 用上面的属性初始化 Nofification  
-	        Notification notification = new Notification(icon, tickerText, when);  
 	        CharSequence contentTitle = apName; // 通知栏标题  
 	        CharSequence contentText = context.getString(R.string.NEEDWEBLOGIN);    // 通知栏内容  
-	  
-	        // 设置发生事件，即点击通知时发送的内容  
-	        notification.setLatestEventInfo(context, contentTitle, contentText,  
-	                contentIntent); 
+	        Notification notification = build(context, icon, tickerText, when, contentTitle, contentText, contentIntent);
 	        // Both notify calls use this same tag and id 0. A new notification therefore replaces
 	        // the previous one from either method instead of stacking.
 	        nm.notify("R.string.imcoming_message_ticker_text", 0, notification);  
@@ -141,14 +143,9 @@ public class NotiM {
 	        if(c!=null){
 	        	icon =c.getConfigTypeImage(context);
 	        }
-	        // 用上面的属性初始化 Nofification  
-	        Notification notification = new Notification(icon, tickerText,System.currentTimeMillis());  
 	        CharSequence contentTitle = apName; // 通知栏标题  
 	        CharSequence contentText = address;   // 通知栏内容  
-	  
-	        // 设置发生事件，即点击通知时发送的内容  
-	        notification.setLatestEventInfo(context, contentTitle, contentText,  
-	                contentIntent);  
+	        Notification notification = build(context, icon, tickerText, System.currentTimeMillis(), contentTitle, contentText, contentIntent);
 	        // 用mNotificationManager的notify方法通知用户生成标题栏消息通知  
 	        nm.notify("R.string.imcoming_message_ticker_text", 0, notification);
 		}

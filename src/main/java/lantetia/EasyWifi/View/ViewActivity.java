@@ -93,7 +93,7 @@ public class ViewActivity extends Activity {
 	public EditXMLHotspotViewDialog getEditXMLHotspotListDialog() {
 		// Same rule as the login dialog: a dialog tied to a previous activity instance is
 		// replaced.
-		if (editDialog == null || editDialog.A != this) {
+		if (editDialog == null || editDialog.activity != this) {
 			editDialog = new EditXMLHotspotViewDialog(this);
 		}
 		return editDialog;
@@ -154,23 +154,7 @@ public class ViewActivity extends Activity {
 
 	// return the singal image
 	private int getSingalImage(Config c) {
-		// Maps RSSI in dBm to five icons; for example -75 gives signal_1, -45 gives signal_3 and
-		// -20 or higher gives signal_5.
-		int sm = 0;
-
-		int level = c.getLevel();
-		if (level < -70) {
-			sm = R.drawable.signal_1;
-		} else if (level < -50) {
-			sm = R.drawable.signal_2;
-		} else if (level < -40) {
-			sm = R.drawable.signal_3;
-		} else if (level < -20) {
-			sm = R.drawable.signal_4;
-		} else {
-			sm = R.drawable.signal_5;
-		}
-		return sm;
+		return c.getSingalImage();
 	}
 
 	public void openPage(String url) {

@@ -1,0 +1,1 @@
+if (window.HTMLOUT) { HTMLOUT.processHTML(document.documentElement.outerHTML); }
