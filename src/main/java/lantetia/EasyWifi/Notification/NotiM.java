@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -57,21 +58,19 @@ public class NotiM {
 				adsword.setText(ADs.getAdsWord(context));
 				ImageView wifiicon=(ImageView) layout.findViewById(R.id.wifiicon);
 				wifiicon.setImageResource(c.getConfigTypeImage(context));
-				// Looper.prepare throws if this thread already has a Looper, so this path can only
-				// run on a thread that has none. Looper.loop then blocks this thread until the
-				// looper is quit.
-				Looper.prepare();
-				Toast mytoast = new Toast(context);
-		
-				mytoast.setView(layout); // 从xml获取页面作为toast
-
-				mytoast.setDuration(Toast.LENGTH_LONG);
-				mytoast.show();
-				Looper.loop();
+				// Shown on the main thread, whichever thread reports the config.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						Toast mytoast = new Toast(context);
+						mytoast.setView(layout); // 从xml获取页面作为toast
+						mytoast.setDuration(Toast.LENGTH_LONG);
+						mytoast.show();
+					}
+				});
 
 			}
 			catch(Exception e){
-				// Any failure, including a missing resource or an existing Looper, is only logged
+				// Any failure, such as a missing resource, is only logged
 				// and the toast is dropped. The Config is still recorded, so the same MAC will not
 				// retry.
 				Log.e(TAG, e.toString());

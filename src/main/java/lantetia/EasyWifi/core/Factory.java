@@ -107,7 +107,12 @@ public class Factory implements Parcelable {
 				"lantetia.EasyWifi.staticValue.TO_WifiM_TO_CHECK_CHECK_GET_INTERNET");
 	}
 
+	/**
+	 * A secured network without its key is not tried.
+	 */
 	public boolean startConnect(Config config, Context context) {
+		if (!prepareConnetWifi(context, config))
+			return false;
 		return Wifi.connect(context, config, isOpen(config) ? null : getPassword(config));
 	}
 

@@ -12,8 +12,8 @@ import java.util.List;
 public class Wifi {
 
 	/**
-	 * Finds the config's network among the configured ones or adds it, open when key is null and
-	 * with that key otherwise, then enables it and reconnects.
+	 * Finds the config's network among the configured ones or adds it for the scanned access
+	 * point, open when key is null and with that key otherwise, then enables it and reconnects.
 	 */
 	static boolean connect(Context context, Config config, String key) {
 		WifiManager m = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -29,6 +29,7 @@ public class Wifi {
 		if (id == -1) {
 			WifiConfiguration w = new WifiConfiguration();
 			w.SSID = ssid;
+			w.BSSID = config.getMAC();
 			if (key == null)
 				w.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			else
