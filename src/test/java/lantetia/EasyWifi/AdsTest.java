@@ -1,0 +1,157 @@
+package lantetia.EasyWifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galdezo.bt.GaldeZoAdInterface;
+import com.galdezo.bt.utility.MultipleAdPlayer;
+import com.galdezo.bt.utility.WeightedRandomizer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.List;
+
+import lantetia.feedback.feedbackDisplay;
+import lantetia.feedback.lantetiaMethod;
+import lantetia.feedback.videoADSActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class AdsTest extends AppTest {
+
+	@Test
+	public void feedbackHintsFirstThenMailsTheTypedText() {
+		Activity feedback = Robolectric.buildActivity(feedbackDisplay.class).setup().get();
+		assertEquals("Easy Wifi", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ((LinearLayout) feedback.findViewById(R.id.adsLayout1)).getChildCount());
+		View send = feedback.findViewById(R.id.button1);
+		send.performClick();
+		assertEquals("Tap again to send us your advice", ShadowToast.getTextOfLatestToast());
+		((EditText) feedback.findViewById(R.id.editText2)).setText("More hotspots please");
+		send.performClick();
+		Intent mail = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("message/rfc822", mail.getType());
+		assertEquals("More hotspots please", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+
+		lantetiaMethod.fbAction.onClick(send);
+		assertEquals("http://fans.example/easywifi", shadowOf(app).getNextStartedActivity().getDataString());
+		lantetiaMethod.mailAction.onClick(send);
+		assertEquals("support@feedback.example",
+				shadowOf(app).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+	}
+
+	static String tvAd(String contentId, String scheduled) {
+		String text = Base64.getEncoder().encodeToString("Fast Wi-Fi".getBytes());
+		return "<TvAd><PollingPeriod>60</PollingPeriod><Contents><RollingInterval>10</RollingInterval>"
+				+ "<Content id=\"" + contentId + "\" cid=\"K1\"><Type>text</Type>"
+				+ "<AccessText position=\"bottom\">" + text + "</AccessText>"
+				+ "<AccessContent>Summer%20Sale</AccessContent></Content></Contents>"
+				+ "<Schedule><Event><ContentIdList><ContentId>" + scheduled + "</ContentId></ContentIdList></Event></Schedule></TvAd>";
+	}
+
+	private HttpServer adServer(String xml) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 28038), 0);
+		server.createContext("/ad", exchange -> {
+			byte[] body = xml.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return server;
+	}
+
+	private static String shownAd(Activity screen) {
+		ViewGroup ad = (ViewGroup) ((FrameLayout) screen.findViewById(R.id.layout_video)).getChildAt(0);
+		if (ad == null || ad.getChildCount() == 0)
+			return null;
+		return ((TextView) ((ViewGroup) ad.getChildAt(0)).getChildAt(1)).getText().toString();
+	}
+
+	@Test
+	public void theVideoAdScreenShowsTheServersAdThenCloses() throws Exception {
+		HttpServer server = adServer(tvAd("C1", "c1"));
+		try {
+			Activity screen = Robolectric.buildActivity(videoADSActivity.class).setup().get();
+			assertEquals(2, ((LinearLayout) screen.findViewById(R.id.ads)).getChildCount());
+			assertTrue(await(() -> "Summer Sale\nFast Wi-Fi".equals(shownAd(screen))));
+			assertTrue(await(screen::isFinishing));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void theVideoAdScreenClosesWithNoAd() throws Exception {
+		Activity screen = Robolectric.buildActivity(videoADSActivity.class).setup().get();
+		assertTrue(await(screen::isFinishing));
+		assertEquals(View.GONE, screen.findViewById(R.id.layout_video).getVisibility());
+	}
+
+	@Test
+	public void weightedDrawsFollowTheWeightsEachRound() {
+		Hashtable<String, Integer> weights = new Hashtable<String, Integer>();
+		weights.put("google", 3);
+		weights.put("galdezo", 1);
+		WeightedRandomizer randomizer = new WeightedRandomizer(weights);
+		for (int round = 0; round < 3; round++) {
+			List<String> draws = new ArrayList<String>();
+			for (int i = 0; i < 4; i++)
+				draws.add(randomizer.randomAdNetwork());
+			assertEquals(3, Collections.frequency(draws, "google"));
+			assertEquals(1, Collections.frequency(draws, "galdezo"));
+		}
+		assertEquals("NULL", new WeightedRandomizer(new Hashtable<String, Integer>()).randomAdNetwork());
+	}
+
+	static class CountingAd implements GaldeZoAdInterface {
+		final TextView view;
+		volatile int started, stopped;
+
+		CountingAd(TextView view) {
+			this.view = view;
+		}
+
+		public View getAdView() {
+			return view;
+		}
+
+		public void startAd() {
+			started++;
+		}
+
+		public void stopAd() {
+			stopped++;
+		}
+	}
+
+	@Test
+	public void severalAdsTakeTurnsInThePlayer() {
+		CountingAd first = new CountingAd(new TextView(app)), second = new CountingAd(new TextView(app));
+		Hashtable<GaldeZoAdInterface, Integer> ads = new Hashtable<GaldeZoAdInterface, Integer>();
+		ads.put(first, 1);
+		ads.put(second, 0);
+		MultipleAdPlayer player = new MultipleAdPlayer(app, ads, 1);
+		assertTrue(await(() -> player.getChildCount() == 1));
+		assertTrue(await(() -> first.started > 0 && second.started > 0 && first.stopped + second.stopped > 0));
+		View shown = player.getChildAt(0);
+		assertTrue(shown == null || shown == first.view || shown == second.view);
+	}
+}
