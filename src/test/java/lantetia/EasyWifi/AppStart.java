@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import parseserver.LocalParseServer;
+
 /**
  * Starts the app in its host: the access points listed in the file that -Daps names (SSID,
  * BSSID, capabilities, level a line) are what the Wi-Fi device sees; prints the main screen and
@@ -61,6 +63,7 @@ public class AppStart {
 		wifi.setWifiEnabled(true);
 		shadowOf(wifi).setScanResults(accessPoints(Files.readAllLines(Paths.get(System.getProperty("aps")))));
 		ServiceHost host = new ServiceHost();
+		LocalParseServer cloud = new LocalParseServer(28037);
 		ViewActivity activity = Robolectric.buildActivity(ViewActivity.class).setup().get();
 		host.run();
 
@@ -84,6 +87,7 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen saved: target/main-screen.png");
+		cloud.stop();
 	}
 
 	private static String name(Object id) {

@@ -13,6 +13,12 @@ public final class PlacedLog
       Log.d(tag, message);
   }
 
+  public static void debug(String tag, String message, Throwable exception)
+  {
+    if (ClientConfig.strictMode)
+      Log.d(tag, message, exception);
+  }
+
   public static void error(String tag, String message, Throwable exception)
   {
     if (ClientConfig.strictMode)
