@@ -18,7 +18,6 @@ import com.galdezo.bt.utility.MultipleAdPlayer;
 import com.galdezo.bt.utility.WeightedRandomizer;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -66,18 +65,6 @@ public class AdsTest extends AppTest {
 				+ "<Schedule><Event><ContentIdList><ContentId>" + scheduled + "</ContentId></ContentIdList></Event></Schedule></TvAd>";
 	}
 
-	private HttpServer adServer(String xml) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 28038), 0);
-		server.createContext("/ad", exchange -> {
-			byte[] body = xml.getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		return server;
-	}
-
 	private static String shownAd(Activity screen) {
 		ViewGroup ad = (ViewGroup) ((FrameLayout) screen.findViewById(R.id.layout_video)).getChildAt(0);
 		if (ad == null || ad.getChildCount() == 0)
@@ -87,7 +74,7 @@ public class AdsTest extends AppTest {
 
 	@Test
 	public void theVideoAdScreenShowsTheServersAdThenCloses() throws Exception {
-		HttpServer server = adServer(tvAd("C1", "c1"));
+		HttpServer server = serve(28038, "/ad", tvAd("C1", "c1"));
 		try {
 			Activity screen = Robolectric.buildActivity(videoADSActivity.class).setup().get();
 			assertEquals(2, ((LinearLayout) screen.findViewById(R.id.ads)).getChildCount());

@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,6 +81,19 @@ public abstract class AppTest {
 
 	protected static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A page server on this machine: the body for every request under path. */
+	protected static HttpServer serve(int port, String path, String body) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext(path, exchange -> {
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 
 	/** Runs the host until the condition holds, for at most ten seconds. */

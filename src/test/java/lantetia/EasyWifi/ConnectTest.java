@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 
 import lantetia.EasyWifi.View.EditXMLHotspotDialog;
 import lantetia.EasyWifi.View.LoginDialog;
@@ -219,14 +218,7 @@ public class ConnectTest extends AppTest {
 
 	@Test
 	public void theInternetCheckMakesTheConfigOnline() throws Exception {
-		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		page.createContext("/", exchange -> {
-			byte[] body = "<a href=\"http://evernote.com/\">home</a>".getBytes();
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		page.start();
+		HttpServer page = serve(80, "/", "<a href=\"http://evernote.com/\">home</a>");
 		try {
 			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -16,7 +16,6 @@ import android.os.Parcel;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 
@@ -192,14 +191,7 @@ public class RulesTest extends AppTest {
 
 	@Test
 	public void aPortalPageThatOnlyRedirectsToTheTestLinkIsNoInternet() throws Exception {
-		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		page.createContext("/", exchange -> {
-			byte[] body = "<meta http-equiv=\"refresh\" content=\"0;url=http://evernote.com/\">".getBytes();
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		page.start();
+		HttpServer page = serve(80, "/", "<meta http-equiv=\"refresh\" content=\"0;url=http://evernote.com/\">");
 		try {
 			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -213,14 +205,7 @@ public class RulesTest extends AppTest {
 
 	@Test
 	public void anAdThatIsNotScheduledIsNoAd() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 28038), 0);
-		server.createContext("/ad", exchange -> {
-			byte[] body = AdsTest.tvAd("C1", "c2").getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = serve(28038, "/ad", AdsTest.tvAd("C1", "c2"));
 		try {
 			Activity screen = Robolectric.buildActivity(videoADSActivity.class).setup().get();
 			assertTrue(await(screen::isFinishing));
