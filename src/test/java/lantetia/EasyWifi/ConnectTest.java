@@ -151,6 +151,7 @@ public class ConnectTest extends AppTest {
 		app.sendBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION)
 				.putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, info));
 		host.run();
+		assertTrue(await(() -> !WifiM.getInstance().beCheckCurrentConfigGetInternet));
 		host.run();
 	}
 
@@ -231,10 +232,8 @@ public class ConnectTest extends AppTest {
 			assertEquals("Connecting to", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 
 			app.startService(new Intent("lantetia.EasyWifi.staticValue.TO_WifiM_TO_CHECK_CHECK_GET_INTERNET").setPackage(app.getPackageName()));
-			assertTrue(await(() -> WifiM.getInstance().getCurrentGetInternetConfig() != null));
-			host.run();
+			assertTrue(await(() -> text(activity, R.id.currentWifiStatus).equals("OnNet:0m")));
 			assertEquals(Color.GREEN, panelColor(activity));
-			assertEquals("OnNet:0m", text(activity, R.id.currentWifiStatus));
 			String online = shadowOf(nm).getNotification("R.string.imcoming_message_ticker_text", 0)
 					.extras.getString(Notification.EXTRA_TEXT);
 			assertTrue(online, online.startsWith("Online "));
