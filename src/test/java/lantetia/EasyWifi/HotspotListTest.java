@@ -143,6 +143,7 @@ public class HotspotListTest extends AppTest {
 		((ToggleButton) list.findViewById(R.id.ButtonSwitch)).performClick();
 		host.run();
 		assertEquals(List.of("MyHome"), names(list));
+		assertTrue(tapHotspot(list, "MyHome").ssid.isEnabled());
 	}
 
 	private static ToggleButton settingToggle(ListView rows, int position) {

@@ -126,7 +126,7 @@ public class EditXMLHotspotViewDialog extends Dialog {
 				XMLHotspot h = (XMLHotspot) item.get("XMLHotspot");
 				int ti = (Integer) item.get("TypeImage");
 				EditXMLHotspotDialog EDH = new EditXMLHotspotDialog(activity,
-						h, ti, h.getType().equals("lantetia.EasyWifi.core.XMLHotspotUserDefined"));
+						h, ti, h.getType() == "lantetia.EasyWifi.core.XMLHotspotUserDefined");
 				// After the edit dialog closes, reload whichever list the switch currently selects
 				// so the grid shows the edits.
 				EDH.setOnCancelListener(new DialogInterface.OnCancelListener() {
