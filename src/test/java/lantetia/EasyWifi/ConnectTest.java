@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
@@ -38,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class ConnectTest extends AppTest {
 	static final ScanResult OPEN = MainScreenTest.OPEN;
@@ -146,8 +144,7 @@ public class ConnectTest extends AppTest {
 	/** The device joins the access point and reports it connected. */
 	private void joined(ScanResult ap) throws Exception {
 		associate(ap);
-		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		NetworkInfo info = wifiNetwork(NetworkInfo.DetailedState.CONNECTED);
 		app.sendBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION)
 				.putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, info));
 		host.run();
@@ -221,9 +218,7 @@ public class ConnectTest extends AppTest {
 	public void theInternetCheckMakesTheConfigOnline() throws Exception {
 		HttpServer page = serve(80, "/", "<a href=\"http://evernote.com/\">home</a>");
 		try {
-			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			activeWifi();
 			ViewActivity activity = launch(OPEN);
 			tap(activity, "CafeFree").bOk.performClick();
 			host.run();

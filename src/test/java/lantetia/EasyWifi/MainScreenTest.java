@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -23,7 +22,6 @@ import lantetia.EasyWifi.core.WifiM;
 import lantetia.EasyWifi.core.bootReceiver;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTest {
@@ -129,8 +127,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	private void broadcastState(NetworkInfo.DetailedState state) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true,
-				state == NetworkInfo.DetailedState.CONNECTED ? NetworkInfo.State.CONNECTED : NetworkInfo.State.CONNECTING);
+		NetworkInfo info = wifiNetwork(state);
 		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
 		host.run();

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -29,7 +26,6 @@ import lantetia.feedback.videoADSActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class RulesTest extends AppTest {
 
@@ -193,9 +189,7 @@ public class RulesTest extends AppTest {
 	public void aPortalPageThatOnlyRedirectsToTheTestLinkIsNoInternet() throws Exception {
 		HttpServer page = serve(80, "/", "<meta http-equiv=\"refresh\" content=\"0;url=http://evernote.com/\">");
 		try {
-			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			activeWifi();
 			associate(ap("Portal", "00:00:00:00:00:05", "[ESS]", -40));
 			assertFalse(staticValue.isGetInterent(app, wifi));
 		} finally {

@@ -31,7 +31,7 @@ public class Config implements InterfaceConfigAndHotspot {
 	private ScanResult scanResult;
 	private Factory factory = new Factory();
 	private boolean isStartAuthLogin = false;
-	private transient Context context;
+	private Context context;
 
 	public Config(Context context) {
 		this.context = context;
