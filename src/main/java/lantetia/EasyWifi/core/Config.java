@@ -195,39 +195,39 @@ public class Config implements InterfaceConfigAndHotspot {
 		return factory.isAutoCconnectThisWifi(this);
 	}
 
-	/**
-	 * A hotspot keeps its data in its own param, which this config then shares.
-	 */
 	public int readSQLAndSetParamGetCount(Context con) {
-		if (sql == null)
-			sql = new SQLite(con);
-		int count = factory.readSQLAndSetParamGetCount(this);
-		if (hotspot != null)
-			param = hotspot.param;
-		return count;
+		sql(con);
+		return shareParam(factory.readSQLAndSetParamGetCount(this));
 	}
 
 	public boolean setParamAndSaveSQLiteData(Context con, Bundle data) {
-		if (sql == null)
-			sql = new SQLite(con);
 		String type = hotspot != null ? hotspot.getXMLHotspotType() : getType();
-		boolean beok = factory.setParamAndSaveSQLiteData(this, sql, data, param, type, getSQLiteKeyName());
-		if (hotspot != null)
-			param = hotspot.param;
-		return beok;
+		return factory.setParamAndSaveSQLiteData(this, sql(con), data, param, type, getSQLiteKeyName());
 	}
 
 	public boolean delParamAndSaveSQLiteData(Context con) {
-		if (sql == null)
-			sql = new SQLite(con);
-		boolean beok = factory.delParamAndDeleteSQLiteDataUseEqual(this, sql, getSQLiteKeyName());
-		if (hotspot != null)
-			param = hotspot.param;
-		return beok;
+		return shareParam(factory.delParamAndDeleteSQLiteDataUseEqual(this, sql(con), getSQLiteKeyName()));
 	}
 
 	public void delParam() {
 		factory.delParam(this);
+		shareParam(null);
+	}
+
+	private SQLite sql(Context con) {
+		if (sql == null)
+			sql = new SQLite(con);
+		return sql;
+	}
+
+	/**
+	 * A hotspot keeps its data in its own param, which this config shares; the factory may have
+	 * just replaced it.
+	 */
+	private <T> T shareParam(T result) {
+		if (hotspot != null)
+			param = hotspot.param;
+		return result;
 	}
 
 	public void delPARAM() {
