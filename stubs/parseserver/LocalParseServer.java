@@ -9,11 +9,15 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,7 +53,10 @@ public class LocalParseServer {
 		try {
 			InputStream in = exchange.getRequestBody();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			in.transferTo(body);
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) > 0)
+				body.write(buffer, 0, n);
 			String text = body.toString("UTF-8");
 			JSONObject json = text.trim().length() > 0 ? new JSONObject(text) : new JSONObject();
 			String method = json.optString("_method", exchange.getRequestMethod());
@@ -118,8 +125,10 @@ public class LocalParseServer {
 	}
 
 	private JSONObject created() throws Exception {
-		return new JSONObject().put("objectId", "obj" + (nextId++)).put("createdAt", "2026-01-01T00:00:00.000Z")
-				.put("updatedAt", "2026-01-01T00:00:00.000Z");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String now = format.format(new Date());
+		return new JSONObject().put("objectId", "obj" + (nextId++)).put("createdAt", now).put("updatedAt", now);
 	}
 
 	private JSONArray find(String className, String where) throws Exception {

@@ -10,8 +10,14 @@ import java.io.OutputStream;
  */
 public class FileUtils {
 	public static void saveToFile(InputStream in, String path) throws IOException {
-		try (OutputStream out = new FileOutputStream(path)) {
-			in.transferTo(out);
+		OutputStream out = new FileOutputStream(path);
+		try {
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) > 0)
+				out.write(buffer, 0, n);
+		} finally {
+			out.close();
 		}
 	}
 }

@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 
 import java.io.InputStream;
@@ -17,7 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.util.Base64;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.CookieStore;
@@ -110,7 +113,7 @@ public class GaldeZoUtil {
 	}
 
 	public static String decodeBase64(String s, String charset) throws Exception {
-		return new String(Base64.getMimeDecoder().decode(s), charset);
+		return new String(Base64.decode(s, Base64.DEFAULT), charset);
 	}
 
 	/**
@@ -154,10 +157,26 @@ public class GaldeZoUtil {
 	}
 
 	/**
-	 * The device gives no street address here.
+	 * The street address of the phone's location, through the Geocoder; "" when there is no
+	 * location or no address for it.
 	 */
 	public static String getPhoneAddressQS(Context context) {
-		return "";
+		try {
+			Location location = getPhoneLocation(context);
+			if (location == null)
+				return "";
+			List<Address> addresses = new Geocoder(context).getFromLocation(location.getLatitude(),
+					location.getLongitude(), 1);
+			if (addresses == null || addresses.isEmpty())
+				return "";
+			Address address = addresses.get(0);
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i <= address.getMaxAddressLineIndex(); i++)
+				sb.append(i > 0 ? " " : "").append(address.getAddressLine(i));
+			return sb.length() == 0 ? "" : String.format("&address=%s", URLEncoder.encode(sb.toString(), "UTF-8"));
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	/**

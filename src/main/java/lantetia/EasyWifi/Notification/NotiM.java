@@ -59,10 +59,12 @@ public class NotiM {
 				ImageView wifiicon=(ImageView) layout.findViewById(R.id.wifiicon);
 				wifiicon.setImageResource(c.getConfigTypeImage(context));
 				// Shown on the main thread, whichever thread reports the config.
+				final Context toastContext = context;
+				final View toastLayout = layout;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
-						Toast mytoast = new Toast(context);
-						mytoast.setView(layout); // 从xml获取页面作为toast
+						Toast mytoast = new Toast(toastContext);
+						mytoast.setView(toastLayout); // 从xml获取页面作为toast
 						mytoast.setDuration(Toast.LENGTH_LONG);
 						mytoast.show();
 					}
@@ -111,6 +113,8 @@ public class NotiM {
 	  
 	        CharSequence contentTitle = apName; // 通知栏标题  
 	        CharSequence contentText = context.getString(R.string.NEEDWEBLOGIN);    // 通知栏内容  
+	        // 用上面的属性初始化 Nofification  
+	        // 设置发生事件，即点击通知时发送的内容  
 	        Notification notification = build(context, icon, tickerText, when, contentTitle, contentText, contentIntent);
 	        // Both notify calls use this same tag and id 0. A new notification therefore replaces
 	        // the previous one from either method instead of stacking.
@@ -144,6 +148,8 @@ public class NotiM {
 	        }
 	        CharSequence contentTitle = apName; // 通知栏标题  
 	        CharSequence contentText = address;   // 通知栏内容  
+	        // 用上面的属性初始化 Nofification  
+	        // 设置发生事件，即点击通知时发送的内容  
 	        Notification notification = build(context, icon, tickerText, System.currentTimeMillis(), contentTitle, contentText, contentIntent);
 	        // 用mNotificationManager的notify方法通知用户生成标题栏消息通知  
 	        nm.notify("R.string.imcoming_message_ticker_text", 0, notification);

@@ -153,8 +153,24 @@ public class ViewActivity extends Activity {
 	}
 
 	// return the singal image
-	private int getSingalImage(Config c) {
-		return c.getSingalImage();
+	public static int getSingalImage(Config c) {
+		// Maps RSSI in dBm to five icons; for example -75 gives signal_1, -45 gives signal_3 and
+		// -20 or higher gives signal_5.
+		int sm = 0;
+
+		int level = c.getLevel();
+		if (level < -70) {
+			sm = R.drawable.signal_1;
+		} else if (level < -50) {
+			sm = R.drawable.signal_2;
+		} else if (level < -40) {
+			sm = R.drawable.signal_3;
+		} else if (level < -20) {
+			sm = R.drawable.signal_4;
+		} else {
+			sm = R.drawable.signal_5;
+		}
+		return sm;
 	}
 
 	public void openPage(String url) {

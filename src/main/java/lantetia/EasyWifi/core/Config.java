@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import lantetia.EasyWifi.EasyWifiSetting;
 import lantetia.EasyWifi.Notification.NotiM;
 import lantetia.EasyWifi.R;
+import lantetia.EasyWifi.View.ViewActivity;
 import lantetia.EasyWifi.staticValue;
 
 /**
@@ -86,22 +87,8 @@ public class Config implements InterfaceConfigAndHotspot {
 		return scanResult.level;
 	}
 
-	/**
-	 * Maps RSSI in dBm to five icons; for example -75 gives signal_1, -45 gives signal_3 and -20
-	 * or higher gives signal_5.
-	 */
 	public int getSingalImage() {
-		int level = getLevel();
-		if (level < -70) {
-			return R.drawable.signal_1;
-		} else if (level < -50) {
-			return R.drawable.signal_2;
-		} else if (level < -40) {
-			return R.drawable.signal_3;
-		} else if (level < -20) {
-			return R.drawable.signal_4;
-		}
-		return R.drawable.signal_5;
+		return ViewActivity.getSingalImage(this);
 	}
 
 	public int getConfigTypeImage(Context con) {
