@@ -67,12 +67,13 @@ public class EasyWifiSetting {
 	}
 
 	/**
-	 * Unset boolean keys default to true, so every option starts enabled.
+	 * Unset boolean keys default to true, so every option starts enabled; the showLogAlready
+	 * record starts false.
 	 */
 	public boolean getBoolean(Context c, String key) {
 		SharedPreferences settings = c.getSharedPreferences(TAG,
 				Context.MODE_PRIVATE);
-		return settings.getBoolean(key, true);
+		return settings.getBoolean(key, !showLogAlready.equals(key));
 	}
 
 	public int getInt(Context c, String key) {

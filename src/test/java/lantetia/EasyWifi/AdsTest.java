@@ -1,17 +1,20 @@
 package lantetia.EasyWifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.galdezo.bt.GaldeZoAdInterface;
 import com.galdezo.bt.utility.MultipleAdPlayer;
@@ -30,6 +33,7 @@ import lantetia.feedback.videoADSActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AdsTest extends AppTest {
@@ -56,12 +60,13 @@ public class AdsTest extends AppTest {
 				shadowOf(app).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
-	static String tvAd(String contentId, String scheduled) {
-		String text = Base64.getEncoder().encodeToString("Fast Wi-Fi".getBytes());
+	static final String TEXT_AD = "<Type>text</Type><AccessText position=\"bottom\">"
+			+ Base64.getEncoder().encodeToString("Fast Wi-Fi".getBytes()) + "</AccessText>"
+			+ "<AccessContent>Summer%20Sale</AccessContent>";
+
+	static String tvAd(String contentId, String scheduled, String content) {
 		return "<TvAd><PollingPeriod>60</PollingPeriod><Contents><RollingInterval>10</RollingInterval>"
-				+ "<Content id=\"" + contentId + "\" cid=\"K1\"><Type>text</Type>"
-				+ "<AccessText position=\"bottom\">" + text + "</AccessText>"
-				+ "<AccessContent>Summer%20Sale</AccessContent></Content></Contents>"
+				+ "<Content id=\"" + contentId + "\" cid=\"K1\">" + content + "</Content></Contents>"
 				+ "<Schedule><Event><ContentIdList><ContentId>" + scheduled + "</ContentId></ContentIdList></Event></Schedule></TvAd>";
 	}
 
@@ -74,12 +79,32 @@ public class AdsTest extends AppTest {
 
 	@Test
 	public void theVideoAdScreenShowsTheServersAdThenCloses() throws Exception {
-		HttpServer server = serve(28038, "/ad", tvAd("C1", "c1"));
+		HttpServer server = serve(28038, "/ad", tvAd("Promo7", "Promo7", TEXT_AD));
 		try {
 			Activity screen = Robolectric.buildActivity(videoADSActivity.class).setup().get();
 			assertEquals(2, ((LinearLayout) screen.findViewById(R.id.ads)).getChildCount());
 			assertTrue(await(() -> "Summer Sale\nFast Wi-Fi".equals(shownAd(screen))));
+			assertTrue(served.get(0), served.get(0).contains("&appname=Easy+Wifi&"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			assertTrue(await(screen::isFinishing));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aMovieAdPlaysAndItsEndClosesTheScreen() throws Exception {
+		HttpServer server = serve(28038, "/ad", tvAd("M1", "M1",
+				"<Type>movie</Type><MovieUrl>http://127.0.0.1:28038/spot.mp4</MovieUrl><MovieContent>Spot</MovieContent>"));
+		try {
+			Activity screen = Robolectric.buildActivity(videoADSActivity.class).setup().get();
+			assertTrue(await(() -> screen.findViewById(10006) instanceof VideoView));
+			VideoView movie = (VideoView) screen.findViewById(10006);
+			assertEquals("http://127.0.0.1:28038/spot.mp4", shadowOf(movie).getVideoPath());
+			assertFalse(screen.isFinishing());
+			shadowOf(movie).getOnCompletionListener().onCompletion(null);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(screen.isFinishing());
 		} finally {
 			server.stop(0);
 		}

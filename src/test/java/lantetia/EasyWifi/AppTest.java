@@ -97,10 +97,14 @@ public abstract class AppTest {
 		shadowOf(cm).setActiveNetworkInfo(wifiNetwork(NetworkInfo.DetailedState.CONNECTED));
 	}
 
+	/** What the servers of serve were asked for, first request first. */
+	protected final List<String> served = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
 	/** A page server on this machine: the body for every request under path. */
-	protected static HttpServer serve(int port, String path, String body) throws Exception {
+	protected HttpServer serve(int port, String path, String body) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext(path, exchange -> {
+			served.add(exchange.getRequestURI().toString());
 			byte[] bytes = body.getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, bytes.length);
 			exchange.getResponseBody().write(bytes);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -214,6 +215,14 @@ public class ConnectTest extends AppTest {
 		assertEquals("No internet", text(activity, R.id.currentWifiStatus));
 	}
 
+	private static int newsShown() {
+		int shown = 0;
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof AlertDialog && "News".equals(shadowOf((AlertDialog) dialog).getTitle().toString()))
+				shown++;
+		return shown;
+	}
+
 	@Test
 	public void theInternetCheckMakesTheConfigOnline() throws Exception {
 		HttpServer page = serve(80, "/", "<a href=\"http://evernote.com/\">home</a>");
@@ -232,11 +241,19 @@ public class ConnectTest extends AppTest {
 			String online = shadowOf(nm).getNotification("R.string.imcoming_message_ticker_text", 0)
 					.extras.getString(Notification.EXTRA_TEXT);
 			assertTrue(online, online.startsWith("Online "));
-			assertTrue(EasyWifiSetting.getInstance().getBoolean(app, EasyWifiSetting.showLogAlready));
+			assertEquals(1, newsShown());
 			assertEquals(2, ((LinearLayout) activity.findViewById(R.id.ads_wifi)).getChildCount());
 			assertEquals(videoADSActivity.class.getName(), nextActivity().getComponent().getClassName());
 			Intent tapped = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 			assertEquals(ViewActivity.class.getName(), tapped.getComponent().getClassName());
+
+			activity.findViewById(R.id.buttonLogout).performClick();
+			host.run();
+			tap(activity, "CafeFree").bOk.performClick();
+			host.run();
+			app.startService(new Intent("lantetia.EasyWifi.staticValue.TO_WifiM_TO_CHECK_CHECK_GET_INTERNET").setPackage(app.getPackageName()));
+			assertTrue(await(() -> panelColor(activity) == Color.GREEN));
+			assertEquals(1, newsShown());
 		} finally {
 			page.stop(0);
 		}

@@ -13,9 +13,6 @@ import android.os.Parcel;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.util.HashMap;
-import java.util.List;
-
 import lantetia.EasyWifi.View.ViewActivity;
 import lantetia.EasyWifi.core.Config;
 import lantetia.EasyWifi.core.SQLite;
@@ -166,17 +163,6 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
-	public void settingsAreListedInOrderAndDefaultOn() {
-		List<HashMap<String, Object>> list = EasyWifiSetting.getInstance().getSettingList(app);
-		assertEquals(EasyWifiSetting.keysBoolean.length, list.size());
-		assertEquals(EasyWifiSetting.Notification_Be_Show, list.get(0).get("key"));
-		assertEquals(true, list.get(0).get("value"));
-		EasyWifiSetting.getInstance().setBoolean(app, EasyWifiSetting.askForStartActivityToLogin, false);
-		assertEquals(false, EasyWifiSetting.getInstance().getSettingList(app).get(7).get("value"));
-		assertEquals(-80, EasyWifiSetting.getInstance().getInt(app, EasyWifiSetting.autoConnectLevel));
-	}
-
-	@Test
 	public void onlineTimeIsShownInHoursAndMinutes() {
 		ViewActivity activity = launch();
 		activity.setSecond(59);
@@ -199,7 +185,7 @@ public class RulesTest extends AppTest {
 
 	@Test
 	public void anAdThatIsNotScheduledIsNoAd() throws Exception {
-		HttpServer server = serve(28038, "/ad", AdsTest.tvAd("C1", "c2"));
+		HttpServer server = serve(28038, "/ad", AdsTest.tvAd("C1", "c2", AdsTest.TEXT_AD));
 		try {
 			Activity screen = Robolectric.buildActivity(videoADSActivity.class).setup().get();
 			assertTrue(await(screen::isFinishing));

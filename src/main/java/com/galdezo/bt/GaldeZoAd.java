@@ -931,7 +931,7 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface {
 														oNode4 = oaContentIdListCN.item(l);
 														if(oNode4.getNodeType()==Node.ELEMENT_NODE) {
 															String szNodeName4 = GaldeZoUtil.getDomNodeName(oNode4).toLowerCase();
-															String szNodeValue4 = URLDecoder.decode(GaldeZoUtil.getDomNodeValue(oNode4), "UTF-8").trim();
+															String szNodeValue4 = URLDecoder.decode(GaldeZoUtil.getDomNodeValue(oNode4), "UTF-8").trim().toLowerCase();
 															if(szNodeName4.equals("contentid")) {
 																// 只加入存在的內容
 																if(tmContents.containsKey(szNodeValue4)) {
@@ -1012,7 +1012,7 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface {
 			
 			// The app name comes from a string resource; if that lookup throws, the catch returns
 			// "" and the fallback is never reached.
-			szAppName = p_oActivity.getApplication().getString(R.raw.hotspotsetting);
+			szAppName = p_oActivity.getApplication().getString(R.string.app_name);
 			if(szAppName==null) {
 				szAppName = p_oActivity.getApplication().getApplicationInfo().name;
 			} 
