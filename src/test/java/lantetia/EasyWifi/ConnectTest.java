@@ -107,7 +107,7 @@ public class ConnectTest extends AppTest {
 
 	@Test
 	public void okConnectsAndLogoutDisconnects() throws Exception {
-		ViewActivity activity = launch(OPEN, SECURED, HOTSPOT);
+		ViewActivity activity = launch(OPEN, SECURED, HOTSPOT, ap("OldRouter", "00:11:22:33:44:04", "[WEP][ESS]", -50));
 		tap(activity, "CafeFree").bOk.performClick();
 		host.run();
 		WifiConfiguration joined = shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first);
@@ -126,20 +126,27 @@ public class ConnectTest extends AppTest {
 		assertNull(WifiM.getInstance().getCurrentStartingConnectingConfig());
 		assertEquals(View.GONE, activity.layoutCurrentConfig.getVisibility());
 
-		LoginDialog secured = tap(activity, "HomeNet");
-		secured.findViewById(R.id.buttonShowEditHotspotDialog).performClick();
-		EditXMLHotspotDialog edit = (EditXMLHotspotDialog) ShadowDialog.getLatestDialog();
-		type(edit.pw, "secret");
-		edit.bOk.performClick();
-		host.run();
+		assertEquals("\"gannet-4417\"", joinWithKey(activity, "HomeNet", "gannet-4417").preSharedKey);
 		assertEquals("HomeNet", WifiM.getInstance().getCurrentStartingConnectingConfig().getSSID());
-		assertEquals("\"secret\"", shadowOf(wifi).getWifiConfiguration(
-				shadowOf(wifi).getLastEnabledNetwork().first).preSharedKey);
+		assertEquals("\"gannet-4471\"", joinWithKey(activity, "HomeNet", "gannet-4471").preSharedKey);
+		WifiConfiguration wep = joinWithKey(activity, "OldRouter", "a1b2c3d4e5");
+		assertEquals("a1b2c3d4e5", wep.wepKeys[0]);
+		assertTrue(wep.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
 
 		tap(activity, "HiNet Wi-Fi").bOk.performClick();
 		host.run();
 		assertEquals("\"HiNet\"", shadowOf(wifi).getWifiConfiguration(
 				shadowOf(wifi).getLastEnabledNetwork().first).SSID);
+	}
+
+	/** The network's key typed in its edit dialog and OK pressed: the network the device joins. */
+	private WifiConfiguration joinWithKey(ViewActivity activity, String name, String key) {
+		tap(activity, name).findViewById(R.id.buttonShowEditHotspotDialog).performClick();
+		EditXMLHotspotDialog edit = (EditXMLHotspotDialog) ShadowDialog.getLatestDialog();
+		type(edit.pw, key);
+		edit.bOk.performClick();
+		host.run();
+		return shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first);
 	}
 
 	/** The device joins the access point and reports it connected. */

@@ -105,7 +105,14 @@ public class HotspotListTest extends AppTest {
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0800000001", call.getDataString());
+		ConnectTest.type(edit.pw, "pw2");
+		edit.bOk.performClick();
+		host.run();
+		new SQLite(app).readSQLAndSetParamGetCount("hinetweb", stored);
+		assertEquals("alice", stored.getString("username"));
+		assertEquals("pw2", stored.getString("password"));
 
+		edit = tapHotspot(list, "HiNet Wi-Fi");
 		edit.bDel.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.run();
@@ -130,6 +137,7 @@ public class HotspotListTest extends AppTest {
 		ConnectTest.type(edit.user, "bob");
 		((CheckBox) edit.findViewById(R.id.checkBoxNeedPassword)).setChecked(false);
 		ConnectTest.type(edit.pw, "ignored");
+		edit.checkBoxAutoConnect.setChecked(false);
 		edit.bOk.performClick();
 		host.run();
 		Bundle stored = new Bundle();
@@ -143,7 +151,9 @@ public class HotspotListTest extends AppTest {
 		((ToggleButton) list.findViewById(R.id.ButtonSwitch)).performClick();
 		host.run();
 		assertEquals(List.of("MyHome"), names(list));
-		assertTrue(tapHotspot(list, "MyHome").ssid.isEnabled());
+		edit = tapHotspot(list, "MyHome");
+		assertTrue(edit.ssid.isEnabled());
+		assertFalse(edit.checkBoxAutoConnect.isChecked());
 	}
 
 	private static ToggleButton settingToggle(ListView rows, int position) {

@@ -25,7 +25,7 @@ public class DomParseXML {
 	}
 
 	/**
-	 * The hotspots with their name, wholeName and wifiSSID only.
+	 * The hotspots with their name, wholeName and wifiSSID, and their stored data.
 	 */
 	public static List<XMLHotspot> ReadXMLSSID(InputStream in, Context context) throws Exception {
 		List<XMLHotspot> hotspots = new ArrayList<XMLHotspot>();
@@ -36,6 +36,7 @@ public class DomParseXML {
 			h.setName(e.getAttribute("name"));
 			h.wholeName = e.getAttribute("wholeName");
 			h.wifiSSID = e.getAttribute("ssid");
+			h.sqliteInit(context);
 			hotspots.add(h);
 		}
 		return hotspots;

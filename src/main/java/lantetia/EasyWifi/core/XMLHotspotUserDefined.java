@@ -23,7 +23,7 @@ public class XMLHotspotUserDefined extends XMLHotspot{
 
 	/**
 	 * Takes the identity from the stored "ssid": name, key and SSID all become that value, so
-	 * param must be loaded first.
+	 * param must be loaded first. Auto-connect comes from the stored setting, as in XMLHotspot.
 	 */
 	public void init(){
 		type="lantetia.EasyWifi.core.XMLHotspotUserDefined";
@@ -32,6 +32,7 @@ public class XMLHotspotUserDefined extends XMLHotspot{
 		name=param.getString("ssid");
 		sqliteKeyName=name;
 		wifiSSID=name;
+		initPramOfSetting(null);
 		Log.e(TAG+"wifiSSID", wifiSSID);
 	}
     @Override
