@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -181,17 +182,15 @@ public class HotspotListTest extends AppTest {
 	}
 
 	@Test
-	public void cloudUploadsFirstAndRestoresLater() throws Exception {
+	public void cloudUploadsFromOneDeviceAndRestoresOnAnother() throws Exception {
 		SQLite sql = new SQLite(app);
-		for (String key : new String[] { "hinetweb", "HomeNet" }) {
-			Bundle data = new Bundle();
-			data.putString("password", "pw-" + key);
-			sql.setParamAndSaveSQLiteData(data, new Bundle(), "config", key);
-		}
+		Bundle data = new Bundle();
+		data.putString("password", "pw-hinetweb");
+		sql.setParamAndSaveSQLiteData(data, new Bundle(), "lantetia.EasyWifi.core.XMLHotspot", "hinetweb");
+		sql.setParamAndSaveSQLiteData(new Bundle(), new Bundle(), "lantetia.EasyWifi.core.XMLHotspotUserDefined", "AtticAP");
 		LocalParseServer server = new LocalParseServer(28037);
 		try {
-			Dialog list = openList(launch());
-			View cloud = list.findViewById(R.id.buttonCloud);
+			View cloud = openList(launch()).findViewById(R.id.buttonCloud);
 			System.clearProperty("facebook.account");
 			cloud.performClick();
 			host.run();
@@ -200,14 +199,28 @@ public class HotspotListTest extends AppTest {
 			System.setProperty("facebook.account", "alice");
 			cloud.performClick();
 			assertTrue(await(() -> server.objects("config").size() == 2));
-			sql.delParamAndDeleteSQLiteDataUseEqual("hinetweb");
-			sql.delParamAndDeleteSQLiteDataUseEqual("HomeNet");
-
 			cloud.performClick();
-			assertTrue(await(() -> storedRows(sql, "HomeNet") == 1));
+			host.run(2000);
+			assertEquals(1, storedRows(sql, "AtticAP"));
+
+			// The same account on a second device, with fresh app data.
+			sql.delParamAndDeleteSQLiteDataUseEqual("hinetweb");
+			sql.delParamAndDeleteSQLiteDataUseEqual("AtticAP");
+			app.getSharedPreferences("parseFbLogin", Context.MODE_PRIVATE).edit().clear().commit();
+			host = new ServiceHost();
+			ViewActivity activity = launch(ap("AtticAP", "00:11:22:33:44:0a", "[ESS]", -50));
+			Dialog list = openList(activity);
+			list.findViewById(R.id.buttonCloud).performClick();
+			assertTrue(await(() -> storedRows(sql, "AtticAP") == 1));
 			Bundle restored = new Bundle();
 			sql.readSQLAndSetParamGetCount("hinetweb", restored);
 			assertEquals("pw-hinetweb", restored.getString("password"));
+			((ToggleButton) list.findViewById(R.id.ButtonSwitch)).performClick();
+			host.run();
+			assertEquals(List.of("AtticAP"), names(list));
+			activity.findViewById(R.id.ButtonScan).performClick();
+			host.run();
+			assertEquals(List.of("user_setting"), grid(activity, "TypeImage"));
 			assertEquals(2, server.objects("config").size());
 		} finally {
 			System.clearProperty("facebook.account");

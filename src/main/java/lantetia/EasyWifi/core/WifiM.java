@@ -117,7 +117,7 @@ public class WifiM extends Service
 		}
 		return WifiManager.WIFI_STATE_ENABLED == wifiManager.getWifiState();
 	}
-	private void readXMLHotspotList()
+	public void readXMLHotspotList()
 	{
 		List<XMLHotspot> hotspots = new ArrayList<XMLHotspot>();         
 		
@@ -129,7 +129,7 @@ public class WifiM extends Service
 		} 
 		XMLhotspotList = hotspots;			
 	}
-	private void readUserDefinedHotspot()
+	public void readUserDefinedHotspot()
 	{
 		Log.e(TAG, "read sqlite from database");
 		

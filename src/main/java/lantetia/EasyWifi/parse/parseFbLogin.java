@@ -19,6 +19,7 @@ import java.util.Properties;
 import bolts.Continuation;
 import bolts.Task;
 import lantetia.EasyWifi.core.SQLite;
+import lantetia.EasyWifi.core.WifiM;
 
 /**
  * Cloud backup of the hotspot settings: Facebook sign-in, then Parse for the user and its
@@ -72,9 +73,14 @@ public class parseFbLogin {
 				.putBoolean("FBLoginBefore", beok).commit();
 	}
 
+	public static boolean getFBLoginBeforeState(Activity activity) {
+		return activity.getSharedPreferences("parseFbLogin", Context.MODE_PRIVATE).getBoolean("FBLoginBefore", false);
+	}
+
 	/**
-	 * Restores this user's "config" objects from the server when there are some, else uploads
-	 * the local ones.
+	 * Uploads the local settings when the server has none of this user's "config" objects;
+	 * otherwise a device that has not signed in before restores them, and WifiM re-reads its
+	 * hotspot lists. Either way the device then counts as signed in before.
 	 */
 	public static void isSettingTableOnServer(final Activity activity, final ParseUser user) {
 		ParseQuery<ParseObject> query = ParseQuery.getQuery("config");
@@ -84,10 +90,14 @@ public class parseFbLogin {
 			public void done(List<ParseObject> objects, ParseException e) {
 				if (e != null)
 					return;
-				if (objects.size() > 0)
-					new SQLite(activity).setAllSettingByPhase(objects);
-				else
+				if (objects.size() == 0) {
 					uploadData(activity, user);
+				} else if (!getFBLoginBeforeState(activity)) {
+					new SQLite(activity).setAllSettingByPhase(objects);
+					WifiM.getInstance().readXMLHotspotList();
+					WifiM.getInstance().readUserDefinedHotspot();
+				}
+				setFBLoginBeforeState(activity, true);
 			}
 		});
 	}
