@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 //控制设置
@@ -67,13 +68,13 @@ public class EasyWifiSetting {
 	}
 
 	/**
-	 * Unset boolean keys default to true, so every option starts enabled; the showLogAlready
-	 * record starts false.
+	 * Unset boolean keys of keysBoolean default to true, so every option starts enabled; any
+	 * other key, a record such as showLogAlready, starts false.
 	 */
 	public boolean getBoolean(Context c, String key) {
 		SharedPreferences settings = c.getSharedPreferences(TAG,
 				Context.MODE_PRIVATE);
-		return settings.getBoolean(key, !showLogAlready.equals(key));
+		return settings.getBoolean(key, Arrays.asList(keysBoolean).contains(key));
 	}
 
 	public int getInt(Context c, String key) {
