@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,9 +21,11 @@ import android.widget.VideoView;
 import com.galdezo.bt.GaldeZoAdInterface;
 import com.galdezo.bt.utility.MultipleAdPlayer;
 import com.galdezo.bt.utility.WeightedRandomizer;
+import com.galdezo.bt.worker.PopupAd;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -165,5 +169,27 @@ public class AdsTest extends AppTest {
 		assertTrue(await(() -> first.started > 0 && second.started > 0 && first.stopped + second.stopped > 0));
 		View shown = player.getChildAt(0);
 		assertTrue(shown == null || shown == first.view || shown == second.view);
+	}
+
+	@Test
+	public void aPopupAdShowsItsServersImagesAndItsButtonsCallAndClose() throws Exception {
+		HttpServer server = serve(28038, "/", Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+		try {
+			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			PopupAd popup = new PopupAd(activity, "http://www.adsite.example");
+			assertTrue(popup.launchPopupWindow());
+			assertTrue(popup.getPopupWindow().isShowing());
+			assertEquals(Arrays.asList("/a/android/img/32x32/close.png", "/a/android/img/91x52/phone_r.png",
+					"/a/android/img/91x52/www_m.png", "/a/android/img/91x52/video_l.png",
+					"/a/android/img/225x170/01.png"), served);
+			TableLayout table = (TableLayout) popup.getPopupWindow().getContentView();
+			((TableRow) table.getChildAt(2)).getChildAt(0).performClick();
+			assertEquals("tel:0200000000", shadowOf(activity).getNextStartedActivity().getDataString());
+			((TableRow) table.getChildAt(0)).getChildAt(0).performClick();
+			assertFalse(popup.getPopupWindow().isShowing());
+		} finally {
+			server.stop(0);
+		}
 	}
 }

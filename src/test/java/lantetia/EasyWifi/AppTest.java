@@ -102,10 +102,13 @@ public abstract class AppTest {
 
 	/** A page server on this machine: the body for every request under path. */
 	protected HttpServer serve(int port, String path, String body) throws Exception {
+		return serve(port, path, body.getBytes("UTF-8"));
+	}
+
+	protected HttpServer serve(int port, String path, byte[] bytes) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext(path, exchange -> {
 			served.add(exchange.getRequestURI().toString());
-			byte[] bytes = body.getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, bytes.length);
 			exchange.getResponseBody().write(bytes);
 			exchange.close();

@@ -16,6 +16,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.VideoView;
 
+import java.util.Properties;
+
 import com.galdezo.bt.utility.GaldeZoUtil;
 
 /**
@@ -28,10 +30,19 @@ public class PopupAd {
 	private Activity			m_oActivity = null;
 	
 	private String				m_szIntentUrl = null;
+	private String				m_szServerUrl = "http://203.0.113.10:20380";
 	
 	public PopupAd( Activity p_oActivity, String p_szIntentUrl ){
 		m_oActivity = p_oActivity;
 		m_szIntentUrl = p_szIntentUrl;
+		// 如果ad_config.properties設定popup_server_url，則圖片與影片由該伺服器取得
+		try{
+			Properties oAdConfig = new Properties();
+			oAdConfig.load( getClass().getResourceAsStream( "/com/galdezo/bt/assets/ad_config.properties" ) );
+			m_szServerUrl = oAdConfig.getProperty( "popup_server_url", m_szServerUrl ).trim();
+		}catch( Throwable t ){
+			Log.w( "AdKit BT", "EXP." + t.getStackTrace()[0].getMethodName() + ": ", t );
+		}
 	}
 	public PopupWindow getPopupWindow(){
 		return m_oPopupWindow;
@@ -53,7 +64,7 @@ public class PopupAd {
 					, new int[] { Color.rgb( 0x0, 0x0, 0x0 ), Color.rgb( 0x0, 0x0, 0x0 ), Color.rgb( 0x0, 0x0, 0x0 ), Color.rgb( 0x0, 0x0, 0x0 ) }
 				);
 				// 設定關閉按鈕圖示
-				Drawable dClose = GaldeZoUtil.fetchImage( m_oActivity, "http://203.0.113.10:20380/a/android/img/32x32/close.png", GaldeZoUtil.CONNECTION_TIMEOUT_MILLIS, GaldeZoUtil.SOCKET_TIMEOUT_MILLIS );
+				Drawable dClose = GaldeZoUtil.fetchImage( m_oActivity, m_szServerUrl + "/a/android/img/32x32/close.png", GaldeZoUtil.CONNECTION_TIMEOUT_MILLIS, GaldeZoUtil.SOCKET_TIMEOUT_MILLIS );
 				// 設定關閉按鈕實體
 				ImageView ivClose = new ImageView( m_oActivity );
 				ivClose.setImageDrawable( dClose );
@@ -92,7 +103,7 @@ public class PopupAd {
 				} );
 
 				// 設定電話連絡圖示
-				Drawable dCall = GaldeZoUtil.fetchImage( m_oActivity, "http://203.0.113.10:20380/a/android/img/91x52/phone_r.png", GaldeZoUtil.CONNECTION_TIMEOUT_MILLIS, GaldeZoUtil.SOCKET_TIMEOUT_MILLIS );
+				Drawable dCall = GaldeZoUtil.fetchImage( m_oActivity, m_szServerUrl + "/a/android/img/91x52/phone_r.png", GaldeZoUtil.CONNECTION_TIMEOUT_MILLIS, GaldeZoUtil.SOCKET_TIMEOUT_MILLIS );
 				// 設定電話連絡實體
 				ImageView ivCall = new ImageView( m_oActivity );
 				ivCall.setImageDrawable( dCall );
@@ -124,7 +135,7 @@ public class PopupAd {
 				} );
 
 				// 設定網頁連結圖示
-				Drawable dWeb = GaldeZoUtil.fetchImage( m_oActivity, "http://203.0.113.10:20380/a/android/img/91x52/www_m.png", GaldeZoUtil.CONNECTION_TIMEOUT_MILLIS, GaldeZoUtil.SOCKET_TIMEOUT_MILLIS );
+				Drawable dWeb = GaldeZoUtil.fetchImage( m_oActivity, m_szServerUrl + "/a/android/img/91x52/www_m.png", GaldeZoUtil.CONNECTION_TIMEOUT_MILLIS, GaldeZoUtil.SOCKET_TIMEOUT_MILLIS );
 				// 設定網頁連結實體
 				ImageView ivWeb = new ImageView( m_oActivity );
 				ivWeb.setImageDrawable( dWeb );
@@ -156,7 +167,7 @@ public class PopupAd {
 				} );
 				
 				// 設定影音廣告圖示
-				Drawable dVideo = GaldeZoUtil.fetchImage( m_oActivity, "http://203.0.113.10:20380/a/android/img/91x52/video_l.png", GaldeZoUtil.CONNECTION_TIMEOUT_MILLIS, GaldeZoUtil.SOCKET_TIMEOUT_MILLIS );
+				Drawable dVideo = GaldeZoUtil.fetchImage( m_oActivity, m_szServerUrl + "/a/android/img/91x52/video_l.png", GaldeZoUtil.CONNECTION_TIMEOUT_MILLIS, GaldeZoUtil.SOCKET_TIMEOUT_MILLIS );
 				// 設定影音廣告實體
 				ImageView ivVideo = new ImageView( m_oActivity );
 				ivVideo.setImageDrawable( dVideo );
@@ -188,7 +199,7 @@ public class PopupAd {
 				} );
 				
 				// 設定影音廣告內容
-				Uri oUri = Uri.parse( "http://203.0.113.10:20380/a/android/video/sample_320x240.mp4" );
+				Uri oUri = Uri.parse( m_szServerUrl + "/a/android/video/sample_320x240.mp4" );
 				VideoView vvAd = new VideoView( m_oActivity );
 				// Keeps the screen on while this view is attached.
 				vvAd.setKeepScreenOn( true );
@@ -199,7 +210,7 @@ public class PopupAd {
 				
 				
 				// 設定廣告內容
-				Drawable dAd = GaldeZoUtil.fetchImage( m_oActivity, "http://203.0.113.10:20380/a/android/img/225x170/01.png", GaldeZoUtil.CONNECTION_TIMEOUT_MILLIS, GaldeZoUtil.SOCKET_TIMEOUT_MILLIS );
+				Drawable dAd = GaldeZoUtil.fetchImage( m_oActivity, m_szServerUrl + "/a/android/img/225x170/01.png", GaldeZoUtil.CONNECTION_TIMEOUT_MILLIS, GaldeZoUtil.SOCKET_TIMEOUT_MILLIS );
 				// 設定廣告實體
 				ImageView ivAd = new ImageView( m_oActivity );
 				ivAd.setImageDrawable( dAd );
