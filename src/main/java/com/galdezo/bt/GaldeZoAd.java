@@ -299,14 +299,14 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface {
 		this.m_bActionDownOnAd = p_bActionDownOnAd;
 	}
 	
-	private Properties loadAdConfig() {
+	public static Properties loadAdConfig() {
 		Log.d("GaldeZo BT", "loadConfig()");
 		
 		Properties oAdConfig = new Properties();
 		try {
 			// A missing resource leaves oIS null; load then throws, and the exception is logged
 			// with an empty config returned.
-			InputStream oIS = getClass().getResourceAsStream("/com/galdezo/bt/assets/ad_config.properties");
+			InputStream oIS = GaldeZoAd.class.getResourceAsStream("/com/galdezo/bt/assets/ad_config.properties");
 			oAdConfig.load(oIS);
 		} catch (Throwable e) {
 			Log.w("GaldeZo BT", "EXP."+e.getStackTrace()[0].getMethodName()+": ", e);

@@ -16,8 +16,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.VideoView;
 
-import java.util.Properties;
-
+import com.galdezo.bt.GaldeZoAd;
 import com.galdezo.bt.utility.GaldeZoUtil;
 
 /**
@@ -36,13 +35,7 @@ public class PopupAd {
 		m_oActivity = p_oActivity;
 		m_szIntentUrl = p_szIntentUrl;
 		// 如果ad_config.properties設定popup_server_url，則圖片與影片由該伺服器取得
-		try{
-			Properties oAdConfig = new Properties();
-			oAdConfig.load( getClass().getResourceAsStream( "/com/galdezo/bt/assets/ad_config.properties" ) );
-			m_szServerUrl = oAdConfig.getProperty( "popup_server_url", m_szServerUrl ).trim();
-		}catch( Throwable t ){
-			Log.w( "AdKit BT", "EXP." + t.getStackTrace()[0].getMethodName() + ": ", t );
-		}
+		m_szServerUrl = GaldeZoAd.loadAdConfig().getProperty( "popup_server_url", m_szServerUrl ).trim();
 	}
 	public PopupWindow getPopupWindow(){
 		return m_oPopupWindow;
