@@ -80,10 +80,9 @@ public class EasyWifiSetting {
 	public int getInt(Context c, String key) {
 		SharedPreferences settings = c.getSharedPreferences(TAG,
 				Context.MODE_PRIVATE);
-		// A stored 0 or an unset key comes back as -80. For autoConnectLevel the check compares
-		// references, and a caller passing the constant always gets -80.
+		// A stored 0 or an unset key comes back as -80.
 		int level = settings.getInt(key, 0);
-		if (level == 0 || key == autoConnectLevel)
+		if (level == 0)
 			level = -80;
 
 		return level;

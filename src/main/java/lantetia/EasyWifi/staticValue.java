@@ -279,6 +279,7 @@ public class staticValue {
 				result +=line;
 				line = reader.readLine();
 			}
+			reader.close();
 
 
 		} catch (IOException e) {
@@ -314,6 +315,7 @@ public class staticValue {
 				result +=line;
 				line = reader.readLine();
 			}
+			reader.close();
 
 
 		} catch (IOException e) {

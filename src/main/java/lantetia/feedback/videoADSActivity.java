@@ -26,11 +26,13 @@ public class videoADSActivity extends Activity
 	
 	private void finalAction()
 	{
-		// When nextIntent is set this screen starts it but stays open.
+		// Runs once: a screen that is already finishing, left by the user or closed by an
+		// earlier call, starts nothing. When nextIntent is set this screen starts it and closes.
+		if (isFinishing())
+			return;
 		if (this.nextIntent != null)
 			startActivity(nextIntent);
-		else
-			finish();
+		finish();
 	}
 	
     @Override
@@ -93,12 +95,17 @@ public class videoADSActivity extends Activity
         			{
         				sleep(nTick);
         			}
-        			// Read from the timer thread without synchronization; a handler message after
-        			// this check can still call finalAction a second time.
         			if(be_gethandleMessage==false)
         			{
-        				// Runs on the timer thread, not the UI thread.
-        				finalAction();
+        				// Handed to the UI thread, where the handler's messages run too, so
+        				// finalAction never runs on two threads at once.
+        				m_oHandler.post(new Runnable()
+        				{
+        					public void run()
+        					{
+        						finalAction();
+        					}
+        				});
         			}
         		}catch(InterruptedException e){
         			e.printStackTrace();

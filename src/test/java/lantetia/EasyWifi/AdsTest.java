@@ -2,6 +2,7 @@ package lantetia.EasyWifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.VideoView;
 
 import com.galdezo.bt.GaldeZoAdInterface;
 import com.galdezo.bt.utility.MultipleAdPlayer;
+import com.galdezo.bt.utility.MultipleAdThread;
 import com.galdezo.bt.utility.WeightedRandomizer;
 import com.galdezo.bt.worker.PopupAd;
 import com.sun.net.httpserver.HttpServer;
@@ -115,6 +117,25 @@ public class AdsTest extends AppTest {
 	}
 
 	@Test
+	public void anAdScreenLeftWithBackOpensNoNextScreen() throws Exception {
+		HttpServer server = serve(28038, "/ad", tvAd("M1", "M1",
+				"<Type>movie</Type><MovieUrl>http://127.0.0.1:28038/spot.mp4</MovieUrl><MovieContent>Spot</MovieContent>"));
+		try {
+			Intent next = new Intent(app, feedbackDisplay.class);
+			Activity screen = Robolectric.buildActivity(videoADSActivity.class,
+					new Intent().putExtra("NextIntent", next)).setup().get();
+			assertTrue(await(() -> screen.findViewById(10006) instanceof VideoView));
+			while (shadowOf(app).getNextStartedActivity() != null);
+			screen.onBackPressed();
+			Thread.sleep(5500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(shadowOf(app).getNextStartedActivity());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void theVideoAdScreenClosesWithNoAd() throws Exception {
 		Activity screen = Robolectric.buildActivity(videoADSActivity.class).setup().get();
 		assertTrue(await(screen::isFinishing));
@@ -159,7 +180,7 @@ public class AdsTest extends AppTest {
 	}
 
 	@Test
-	public void severalAdsTakeTurnsInThePlayer() {
+	public void severalAdsTakeTurnsInThePlayer() throws Exception {
 		CountingAd first = new CountingAd(new TextView(app)), second = new CountingAd(new TextView(app));
 		Hashtable<GaldeZoAdInterface, Integer> ads = new Hashtable<GaldeZoAdInterface, Integer>();
 		ads.put(first, 1);
@@ -169,6 +190,14 @@ public class AdsTest extends AppTest {
 		assertTrue(await(() -> first.started > 0 && second.started > 0 && first.stopped + second.stopped > 0));
 		View shown = player.getChildAt(0);
 		assertTrue(shown == null || shown == first.view || shown == second.view);
+
+		Thread rotation = new Thread(new MultipleAdThread(player, ads, 1));
+		rotation.setDaemon(true);
+		rotation.start();
+		Thread.sleep(300);
+		rotation.interrupt();
+		rotation.join(3000);
+		assertFalse(rotation.isAlive());
 	}
 
 	@Test

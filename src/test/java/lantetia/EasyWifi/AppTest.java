@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -42,6 +43,8 @@ public abstract class AppTest {
 	protected Application app;
 	protected WifiManager wifi;
 	protected ServiceHost host = new ServiceHost();
+	/** The main screen that launch opened last. */
+	protected ActivityController<ViewActivity> screen;
 
 	@Before
 	public void device() {
@@ -56,9 +59,9 @@ public abstract class AppTest {
 
 	protected ViewActivity launch(ScanResult... aps) {
 		shadowOf(wifi).setScanResults(new ArrayList<ScanResult>(Arrays.asList(aps)));
-		ViewActivity activity = Robolectric.buildActivity(ViewActivity.class).setup().get();
+		screen = Robolectric.buildActivity(ViewActivity.class).setup();
 		host.run();
-		return activity;
+		return screen.get();
 	}
 
 	/** The device is associated with this access point and has an address there. */

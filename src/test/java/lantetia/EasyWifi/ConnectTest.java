@@ -19,6 +19,7 @@ import android.net.wifi.WifiConfiguration;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -186,6 +187,9 @@ public class ConnectTest extends AppTest {
 		pageFinished(webView, "http://wifi.hinet.example/login?from=evernote.com");
 		assertEquals("javascript:$('#user').val('alice');$('#pass').val('pw1');$('form').submit();",
 				shadowOf(webView).getLastLoadedUrl());
+		JsResult alert = new JsResult(result -> { });
+		shadowOf(webView).getWebChromeClient().onJsAlert(webView, "http://wifi.hinet.example/login", "Welcome", alert);
+		assertTrue(alert.getResult());
 		host.run();
 		assertEquals("Logging in", text(activity, R.id.textViewState));
 
@@ -214,12 +218,29 @@ public class ConnectTest extends AppTest {
 		host.run();
 		joined(HOTSPOT);
 		WebView webView = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webview);
+		pageFinished(webView, "about:blank");
 		pageFinished(webView, "http://elsewhere.example/");
 		host.run();
 		assertEquals("Username or password not set", text(activity, R.id.textViewState));
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		host.run();
 		assertEquals("No internet", text(activity, R.id.currentWifiStatus));
+	}
+
+	@Test
+	public void aClosedMainScreenIsLetGoAndNoWebLogoutRunsWithoutOne() {
+		ViewActivity activity = launch(HOTSPOT);
+		tap(activity, "HiNet Wi-Fi").bOk.performClick();
+		host.run();
+		screen.pause().stop().destroy();
+		shadowOf(wifi).setScanResults(java.util.Arrays.asList(HOTSPOT, OPEN));
+		app.startService(new Intent("lantetia.EasyWifi.staticValue.ACTION_SCAN").setPackage(app.getPackageName()));
+		host.run();
+		assertEquals("Σ1", text(activity, R.id.textCountHotspot));
+		app.startService(new Intent("lantetia.EasyWifi.staticValue.ACTION_DISCONNECT_CURRENT_CONFIG").setPackage(app.getPackageName()));
+		host.run();
+		assertEquals("HiNet", WifiM.getInstance().getCurrentStartingConnectingConfig().getSSID());
+		assertEquals(2, grid(launch(HOTSPOT, OPEN), "SSID").size());
 	}
 
 	private static int newsShown() {

@@ -119,6 +119,15 @@ public class HotspotListTest extends AppTest {
 		host.run();
 		assertEquals("Data deleted", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, storedRows(new SQLite(app), "hinetweb"));
+
+		// The services start anew, as after the system stopped them, and a save still works.
+		host = new ServiceHost();
+		edit = tapHotspot(list, "HiNet Wi-Fi");
+		ConnectTest.type(edit.user, "zed");
+		edit.bOk.performClick();
+		host.run();
+		new SQLite(app).readSQLAndSetParamGetCount("hinetweb", stored);
+		assertEquals("zed", stored.getString("username"));
 	}
 
 	@Test

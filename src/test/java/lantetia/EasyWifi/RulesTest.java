@@ -60,6 +60,11 @@ public class RulesTest extends AppTest {
 		XMLHotspot wifly = c.hotspot;
 		assertEquals("$('#type').val('roaming');$('#card').val('Roaming card');$('#id').val('carol');$('#pw').val('pw3');$('form').submit();",
 				wifly.getWebStep("LOGIN.Wifly.example", "/index.html", c).javascript);
+		Bundle changed = new Bundle();
+		changed.putString("username", "carl");
+		c.setParamAndSaveSQLiteData(app, changed);
+		assertEquals("$('#type').val('roaming');$('#card').val('Roaming card');$('#id').val('carl');$('#pw').val('pw3');$('form').submit();",
+				wifly.getWebStep("login.wifly.example", "/index.html", c).javascript);
 		assertEquals("auth_success", wifly.getWebStep("login.wifly.example", "/ok", c).name);
 		assertNull(wifly.getWebStep("other.example", "/index", c));
 		assertNull(wifly.getWebStep("login.wifly.example", "/elsewhere", c));
@@ -84,6 +89,13 @@ public class RulesTest extends AppTest {
 		assertEquals("0", read.getString("autoopenpage"));
 
 		sql.setParamAndSaveSQLiteData(new Bundle(), new Bundle(), "config", "CafeX");
+		Bundle inner = new Bundle();
+		inner.putString("username", "fay");
+		sql.setParamAndSaveSQLiteData(inner, new Bundle(), "config", "af");
+		read = new Bundle();
+		assertEquals(1, sql.readSQLAndSetParamGetCount("Cafe", read));
+		assertEquals("dave", read.getString("username"));
+		assertEquals(0, sql.readSQLAndSetParamGetCount("Caf", new Bundle()));
 		assertTrue(sql.delParamAndDeleteSQLiteDataUseEqual("Cafe"));
 		assertEquals(1, sql.readSQLAndSetParamGetCount("CafeX", new Bundle()));
 	}
@@ -115,13 +127,15 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
-	public void autoConnectSkipsWeakNetworksAndStopsAtOneThatIsOff() {
+	public void autoConnectSkipsNetworksUnderTheLevelSettingAndStopsAtOneThatIsOff() {
 		assertNull(autoConnected(ap("Far", "00:00:00:00:00:03", "[ESS]", -85)));
 		Bundle off = new Bundle();
 		off.putString("setting", "AUTOCONNECT:0;");
 		new SQLite(app).setParamAndSaveSQLiteData(off, new Bundle(), "config", "Off");
 		assertNull(autoConnected(ap("Off", "00:00:00:00:00:04", "[ESS]", -40),
 				ap("Open", "00:00:00:00:00:01", "[ESS]", -50)));
+		EasyWifiSetting.getInstance().setInt(app, EasyWifiSetting.autoConnectLevel, -90);
+		assertEquals("Far", autoConnected(ap("Far", "00:00:00:00:00:03", "[ESS]", -85)));
 	}
 
 	@Test

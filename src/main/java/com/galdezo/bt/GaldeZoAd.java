@@ -265,10 +265,8 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface {
 	public void stopAd() {
 		try {
 			if(this.m_oAdThread!=null && this.m_oAdThread.isAlive()) {
+				// pushAd ends when an interrupt reaches one of its sleeps.
 				this.m_oAdThread.interrupt();
-				// Thread.stop is called after interrupt because pushAd swallows interrupts while
-				// sleeping and would otherwise keep looping.
-				this.m_oAdThread.stop();
 			} 
 		} catch (Throwable e) {
 			Log.w("GaldeZo BT", "EXP."+e.getStackTrace()[0].getMethodName()+": ", e);
@@ -308,6 +306,7 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface {
 			// with an empty config returned.
 			InputStream oIS = GaldeZoAd.class.getResourceAsStream("/com/galdezo/bt/assets/ad_config.properties");
 			oAdConfig.load(oIS);
+			oIS.close();
 		} catch (Throwable e) {
 			Log.w("GaldeZo BT", "EXP."+e.getStackTrace()[0].getMethodName()+": ", e);
 		}
@@ -416,14 +415,14 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface {
 							// m_nRollingInterval is in seconds, e.g. the default 10 sleeps 10000
 							// ms.
 							Thread.sleep(this.m_oAdInfo.m_oContents.m_nRollingInterval*1000);
-						} catch (Throwable e) { }
+						} catch (InterruptedException e) { return; } catch (Throwable e) { }
 					} else {
 						// 等待下個輪播
 						try {
 							// When an image download fails, the loop waits 1 s and moves on to the
 							// next content rather than retrying the same one at once.
 							Thread.sleep(1000);
-						} catch (Throwable e) { }
+						} catch (InterruptedException e) { return; } catch (Throwable e) { }
 					}
 					
 					nContentIndex++;
@@ -433,7 +432,7 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface {
 					// 等待下個輪播
 					try {
 						Thread.sleep(3*1000);
-					} catch (Throwable e) { }
+					} catch (InterruptedException e) { return; } catch (Throwable e) { }
 				}
 				
 			}
@@ -1173,6 +1172,7 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface {
 					break;
 				case MotionEvent.ACTION_CANCEL:
 					Log.d("GaldeZo BT", "onInterceptTouchEvent().ACTION_CANCEL");
+					this.m_bActionDownOnAd = false;
 					break;
 				case MotionEvent.ACTION_OUTSIDE:
 					Log.d("GaldeZo BT", "onInterceptTouchEvent().ACTION_OUTSIDE");

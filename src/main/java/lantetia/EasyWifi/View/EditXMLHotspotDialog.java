@@ -217,7 +217,7 @@ public class EditXMLHotspotDialog extends Dialog {
 		if(CHI.getType().equals("lantetia.EasyWifi.core.XMLHotspotUserDefined")){
 			cUser.setChecked(CHI.hasUser());
 			cUser.setVisibility(View.VISIBLE);
-			user.setEnabled(false);
+			user.setEnabled(CHI.hasUser());
 			cUser.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -231,7 +231,7 @@ public class EditXMLHotspotDialog extends Dialog {
 			
 			cPW.setVisibility(View.VISIBLE);
 			cPW.setChecked(CHI.hasPw());
-			pw.setEnabled(false);
+			pw.setEnabled(CHI.hasPw());
 			cPW.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -70,6 +70,7 @@ public class LoginDialog extends Dialog {
 			for (String str = reader.readLine(); str != null; str = reader.readLine()) {
 					line += str;
 			}
+			reader.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -183,12 +184,14 @@ public class LoginDialog extends Dialog {
 		}
 		wv.setWebChromeClient(new WebChromeClient() {
 			// Returning true marks the alert as handled, so the page's alert text is shown as a
-			// long toast instead of a native dialog.
+			// long toast instead of a native dialog, and the alert is confirmed so the page's
+			// script goes on.
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					final JsResult result) {
 				Toast.makeText(view.getContext(), message, Toast.LENGTH_LONG)
 						.show();
+				result.confirm();
 				return true;
 			}
 		});

@@ -367,7 +367,7 @@ public class ViewActivity extends Activity {
 
 	// to set state of current config
 	private void setStatus(String st) {
-		// st is treated as a resource name; if no resource is found, nothing is changed.
+		// st is treated as a resource name; text that names no resource is shown as it is.
 		String s = staticValue.getStringResourceByName(this, st);
 		if (s != null) {
 			stauts.setText(s);
@@ -408,6 +408,11 @@ public class ViewActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// The service and the shared dialog let go of this activity; the next one sets them again.
+		if (ViewService.viewActivity == this)
+			ViewService.setViewActivity(null);
+		if (loginDialog != null && loginDialog.ACT == this)
+			loginDialog = null;
 		super.onDestroy();
 	}
 
@@ -487,10 +492,9 @@ public class ViewActivity extends Activity {
 		private void doDO_CURRENT_CONFIG_LOGOOUT_WEBWORK(Intent intent) {
 			Bundle b = intent.getExtras();
 			Config c = b.getParcelable("config");
-			boolean nonotcallActivity = b.getBoolean("donotcallActivity");
-			// The work runs when the caller allows an activity launch or when an activity already
-			// exists.
-			if (!nonotcallActivity || viewActivity != null) {
+			// The logout runs in the activity's WebView, so it needs an activity; nothing here
+			// launches one.
+			if (viewActivity != null) {
 				WebView wv = viewActivity.getWebView(c);
 				c.logout(wv);
 			}

@@ -109,6 +109,7 @@ public class FactoryUserDefined extends FactoryWeb implements Parcelable{
 	        	js += line;
 				line = bufferreader.readLine();
 	        }
+			bufferreader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

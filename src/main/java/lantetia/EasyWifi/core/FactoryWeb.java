@@ -158,9 +158,9 @@ public class FactoryWeb extends Factory implements Parcelable{
 			WifiM.getInstance().sendConfigMessageToAll("auth_fail",config);
 			return;
 		}
-		// A relative URL has no host, so getHost() would return null and this line would throw.
-		String host = uri.getHost().toString();
-		String path = uri.getPath().toString();
+		// A URL with no host or path, such as about:blank, matches no step by them.
+		String host = uri.getHost() == null ? "" : uri.getHost();
+		String path = uri.getPath() == null ? "" : uri.getPath();
 		XMLHotspot hotspot = (XMLHotspot) config.hotspot;
 		XMLHotspot.WebStep rWebSep = hotspot.getWebStep(host,path,config);
 		if( rWebSep != null){

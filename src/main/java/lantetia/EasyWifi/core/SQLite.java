@@ -75,6 +75,9 @@ public class SQLite extends SQLiteOpenHelper {
 						+ " TEXT ");
 			} catch (Exception ex) {
 			}
+		} else {
+			cursor.close();
+			cursor = null;
 		}
 
 		try {
@@ -91,7 +94,8 @@ public class SQLite extends SQLiteOpenHelper {
 						+ " TEXT ");
 			} catch (Exception ex) {
 			}
-		}
+		} else
+			cursor.close();
 
 		return true;
 	}
@@ -103,7 +107,7 @@ public class SQLite extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		try {
 			cursor = myDatabase.query(TABLE_NAME, FROM, " " + SSID
-					+ " like ?", new String[] { "%" + KeyName + "%" }, null, null, null);
+					+ " = ?", new String[] { KeyName }, null, null, null);
 		} catch (Exception ex) {
 			Log.e(TAG + "readSQLAndSetParamGetCount ex3", ex.toString());
 			return 0;
@@ -125,6 +129,8 @@ public class SQLite extends SQLiteOpenHelper {
 				}
 			} catch (Exception ex) {
 				Log.e(TAG + "readSQLAndSetParamGetCount ex3", ex.toString());
+				cursor.close();
+				myDatabase.close();
 				return 0;
 			}
 		}
@@ -322,8 +328,8 @@ public class SQLite extends SQLiteOpenHelper {
 		checkTableAndAddColumns(myDatabase);
 		Cursor cursor = null;
 		try {
-			cursor = myDatabase.query(TABLE_NAME, FROM, " " + SSID + " like ?",
-					new String[] { "%" + KeyName + "%" }, null, null, null);
+			cursor = myDatabase.query(TABLE_NAME, FROM, " " + SSID + " = ?",
+					new String[] { KeyName }, null, null, null);
 		} catch (Exception ex) {
 			Log.e(TAG, ex.toString());
 		}
@@ -343,12 +349,16 @@ public class SQLite extends SQLiteOpenHelper {
 					long r = myDatabase.update(TABLE_NAME, v,
 							BaseColumns._ID + " = " + id, null);
 				} catch (Exception ex) {
+					cursor.close();
+					myDatabase.close();
 					return issuccess;
 				}
 			} else {// 沒有找到資料
 				try {
 					myDatabase.insertOrThrow(TABLE_NAME, null, v);
 				} catch (Exception ex) {
+					cursor.close();
+					myDatabase.close();
 					return issuccess;
 				}
 			}
@@ -370,6 +380,8 @@ public class SQLite extends SQLiteOpenHelper {
 				SQLite.SSID+" = ?", new String[] { String.valueOf(KeyName) }, null, null, null);
 
 		int c = cursor.getCount();
+		cursor.close();
+		myDatabase.close();
 		boolean isdel = false;
 		if (c > 0) {
 			Log.e(TAG, "delParamAndSaveSQLiteData");

@@ -454,7 +454,7 @@ public class WifiM extends Service
 		// of the received copy, so the in-memory list carries the new values.
 		if (h.getXMLHotspotType().equals("lantetia.EasyWifi.core.XMLHotspot"))
 		{   XMLHotspot x;	
-			for (Iterator<XMLHotspot> it = XMLhotspotList.iterator(); it.hasNext();)
+			for (Iterator<XMLHotspot> it = getXMLHotspotList().iterator(); it.hasNext();)
 			{
 				x  = it.next();
 				if (x.name.equals(h.name))
@@ -577,6 +577,17 @@ public class WifiM extends Service
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
+	}
+	// The receivers that onStart registers and the online-time timer end with the service.
+	@Override
+	public void onDestroy()
+	{
+		if (hotspotResultReceiver != null)
+			unregisterReceiver(hotspotResultReceiver);
+		if (networkChangeReceiver != null)
+			unregisterReceiver(networkChangeReceiver);
+		stopCount();
+		super.onDestroy();
 	}
 	/**
 	 * A null scan result list empties configList. Otherwise configList is rebuilt from the scan,
@@ -837,7 +848,7 @@ public class WifiM extends Service
 			}
 			else
 			{	
-				if (currentStartingConnectingConfig.getMAC().equals(c.getMAC()))
+				if (currentGetInternetConfig.getMAC().equals(c.getMAC()))
 				{				
 					setGetInternetConfig(c);					
 				}
@@ -902,6 +913,8 @@ public class WifiM extends Service
 	 */
 	private void startCount()
 	{
+		// Each new online config counts its time from zero.
+		count_get_interent_sec = 0;
 		if (count_get_interent_timer == null)
 		{
 			count_get_interent_timer =  new Timer(); 

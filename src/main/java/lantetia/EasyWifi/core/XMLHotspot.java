@@ -379,13 +379,17 @@ public class XMLHotspot implements Parcelable,InterfaceConfigAndHotspot {
 			for(WebStep s:WebStepList){
 				if(host.toLowerCase().equals(s.host.toLowerCase())){
 					if(path.toLowerCase().contains(s.path.toLowerCase())){
-						rWebSep=s;
+						// A copy of the step carries the substituted javascript, so the shared
+						// WebStep keeps its placeholders for the next call.
+						rWebSep=new WebStep();
+						rWebSep.step=s.step;
+						rWebSep.action=s.action;
+						rWebSep.name=s.name;
+						rWebSep.host=s.host;
+						rWebSep.path=s.path;
 						String js=s.javascript;
 						if(js!=null){
-							// Placeholders are replaced in the step's javascript, and the result
-							// is stored back into the shared WebStep, so later calls see
-							// already-substituted text. A placeholder whose value is null or empty
-							// stays in place.
+							// A placeholder whose value is null or empty stays in place.
 							for(String ss:new String[]{"GETPARMTYPE","GETUSERNAME","GETPASSWORD","GETPARM","&lt;","&gt;","&amp;"}){
 								String sss=GETDATA(ss,c);
 								if(sss!=null && sss.length()>0){
@@ -478,7 +482,8 @@ public class XMLHotspot implements Parcelable,InterfaceConfigAndHotspot {
 			}
 			
 			public String getWISPrUserName(Config c) {
-				if(wisprUsername==null){
+				// With no username stored there is none to build into the template.
+				if(wisprUsername==null || c.getUserName()==null){
 					return c.getUserName();
 				}
 				return wisprUsername.replace("GETUSERNAME", GETDATA("GETUSERNAME",c));

@@ -43,11 +43,12 @@ final class Place
           JSONObject singlePlaceObject = placeArray.getJSONObject(i);
           JSONArray elements = singlePlaceObject.names();
           Place place = new Place();
-          for(int j=0; j < elements.length(); j++){
+          // An object with no keys has no names and makes an empty place.
+          for(int j=0; elements != null && j < elements.length(); j++){
             String key = elements.getString(j);
             // getString turns numbers into text, so latitude and longitude get parsed back with
-            // Double.valueOf. A value that is not a number throws NumberFormatException, which is
-            // not caught here.
+            // Double.valueOf. A value that is not a number throws NumberFormatException, which
+            // stops parsing like invalid JSON.
             String value = singlePlaceObject.getString(elements.getString(j));
             if (key.equals("provider")){
               place.provider = value;
@@ -85,7 +86,7 @@ final class Place
           }
           placeList.add(place);
         }
-      } catch (JSONException e) {
+      } catch (JSONException | NumberFormatException e) {
         PlacedLog.error("PlacedAgent", "Error Parsing JSON to Places." + e.getMessage(), null);
       }
     }

@@ -74,9 +74,10 @@ public class MultipleAdThread implements Runnable
 					WeightedRandomizer oWR = new WeightedRandomizer(htIdWeight);
 					String szId = "" ;
 					int nAdSwitchInterval = m_nRollingInterval * 1000;
-					// Rotates forever; the loop only ends if an uncaught error reaches the outer
-					// catch.
-					while(true) {
+					// Rotates until the thread is interrupted, or an uncaught error reaches the
+					// outer catch. An interrupt during a sleep is kept, so the ad on show is still
+					// stopped and cleared before the loop ends.
+					while(!Thread.currentThread().isInterrupted()) {
 						szId = oWR.randomAdNetwork() ;
 						oAd = (GaldeZoAdInterface)htIdAD.get(szId) ;
 						if(oAd != null) {									
@@ -110,7 +111,7 @@ public class MultipleAdThread implements Runnable
 								Log.w("GaldeZo BT", "EXP."+oEXP.getStackTrace()[0].getMethodName()+": ", oEXP);
 							}
 							
-							try {Thread.sleep(nAdSwitchInterval);}catch(Throwable t){}
+							try {Thread.sleep(nAdSwitchInterval);}catch(InterruptedException t){Thread.currentThread().interrupt();}catch(Throwable t){}
 							//#### Stop show ad ####//
 							Log.i("GaldeZo BT", String.format("Stopping ad of %s ...\n", szId));
 							try
@@ -131,7 +132,7 @@ public class MultipleAdThread implements Runnable
 						} else {
 							// An unknown id, such as the "NULL" or error text from the randomizer,
 							// waits one second and draws again.
-							try {Thread.sleep(1000);}catch(Throwable t){}
+							try {Thread.sleep(1000);}catch(InterruptedException t){Thread.currentThread().interrupt();}catch(Throwable t){}
 						}
 					}
 				} else {
