@@ -70,6 +70,9 @@ public class AdsTest extends AppTest {
 			+ Base64.getEncoder().encodeToString("Fast Wi-Fi".getBytes()) + "</AccessText>"
 			+ "<AccessContent>Summer%20Sale</AccessContent>";
 
+	static final String MOVIE_AD = "<Type>movie</Type><MovieUrl>http://127.0.0.1:28038/spot.mp4</MovieUrl>"
+			+ "<MovieContent>Spot</MovieContent>";
+
 	static String tvAd(String contentId, String scheduled, String content) {
 		return "<TvAd><PollingPeriod>60</PollingPeriod><Contents><RollingInterval>10</RollingInterval>"
 				+ "<Content id=\"" + contentId + "\" cid=\"K1\">" + content + "</Content></Contents>"
@@ -100,8 +103,7 @@ public class AdsTest extends AppTest {
 
 	@Test
 	public void aMovieAdPlaysAndItsEndClosesTheScreen() throws Exception {
-		HttpServer server = serve(28038, "/ad", tvAd("M1", "M1",
-				"<Type>movie</Type><MovieUrl>http://127.0.0.1:28038/spot.mp4</MovieUrl><MovieContent>Spot</MovieContent>"));
+		HttpServer server = serve(28038, "/ad", tvAd("M1", "M1", MOVIE_AD));
 		try {
 			Activity screen = Robolectric.buildActivity(videoADSActivity.class).setup().get();
 			assertTrue(await(() -> screen.findViewById(10006) instanceof VideoView));
@@ -118,8 +120,7 @@ public class AdsTest extends AppTest {
 
 	@Test
 	public void anAdScreenLeftWithBackOpensNoNextScreen() throws Exception {
-		HttpServer server = serve(28038, "/ad", tvAd("M1", "M1",
-				"<Type>movie</Type><MovieUrl>http://127.0.0.1:28038/spot.mp4</MovieUrl><MovieContent>Spot</MovieContent>"));
+		HttpServer server = serve(28038, "/ad", tvAd("M1", "M1", MOVIE_AD));
 		try {
 			Intent next = new Intent(app, feedbackDisplay.class);
 			Activity screen = Robolectric.buildActivity(videoADSActivity.class,
