@@ -535,7 +535,7 @@ abstract class AgentBase
         mEventHandler.logEvent(
                 "UNIQUE_ID",
                 new ArrayList<Attribute>(Arrays.asList(
-                        new Attribute("UNIQUE_ID".toString(), accountName))),
+                        new Attribute("UNIQUE_ID", accountName))),
                 true);
         mEventHandler.setLastEventTime(System.currentTimeMillis());
     }

@@ -72,17 +72,15 @@ final class BatteryOptimizer
    */
   private static double recentSpread(LinkedList<TimedLocation> readings, int windowSizeIndex)
   {
-    int i;
     double maxLat = -180.0D;
     double maxLng = -180.0D;
     double minLat = 180.0D;
     double minLng = 180.0D;
-    i = readings.size() - 1; while ((i >= 0) && (i >= readings.size() - windowSizeIndex)) {
+    for (int i = readings.size() - 1; (i >= 0) && (i >= readings.size() - windowSizeIndex); i--) {
       maxLat = Math.max(readings.get(i).location.getLatitude(), maxLat);
       maxLng = Math.max(readings.get(i).location.getLongitude(), maxLng);
       minLat = Math.min(readings.get(i).location.getLatitude(), minLat);
       minLng = Math.min(readings.get(i).location.getLongitude(), minLng);
-      i--;
     }
     return distanceMeters(minLat, minLng, maxLat, maxLng);
   }
@@ -257,8 +255,8 @@ final class BatteryOptimizer
       environment = Environment.Street;
 
       Calendar cal = Calendar.getInstance();
-      // Calendar field 11 is HOUR_OF_DAY. The hours 22:00 to 06:59 local time count as Sleeping.
-      if ((cal.get(11) >= 22) || (cal.get(11) < 7) || ((cal.get(11) >= 0) && (cal.get(11) < 7))) {
+      // The hours 22:00 to 06:59 local time count as Sleeping.
+      if ((cal.get(Calendar.HOUR_OF_DAY) >= 22) || (cal.get(Calendar.HOUR_OF_DAY) < 7) || ((cal.get(Calendar.HOUR_OF_DAY) >= 0) && (cal.get(Calendar.HOUR_OF_DAY) < 7))) {
         motionState = MotionState.Sleeping;
       } else if (displacement < 50.0D) {
         motionState = MotionState.Stationary;
@@ -288,7 +286,7 @@ final class BatteryOptimizer
       environment = Environment.Cave;
     }
     Calendar cal = Calendar.getInstance();
-    if ((cal.get(11) >= 22) || (cal.get(11) < 7) || ((cal.get(11) >= 0) && (cal.get(11) < 7))) {
+    if ((cal.get(Calendar.HOUR_OF_DAY) >= 22) || (cal.get(Calendar.HOUR_OF_DAY) < 7) || ((cal.get(Calendar.HOUR_OF_DAY) >= 0) && (cal.get(Calendar.HOUR_OF_DAY) < 7))) {
       motionState = MotionState.Sleeping;
     } else if (displacement < 50.0D) {
       motionState = MotionState.Stationary;

@@ -433,10 +433,8 @@ final class ClientConfig
      */
     public static void setMaxSignalInterval(Context context, int maxSignalInterval)
     {
-        // Unlike the other setters, this one writes the preference before the field. The value
-        // read here is discarded.
+        // Unlike the other setters, this one writes the preference before the field.
         SharedPreferences prefs = context.getSharedPreferences("client_config_prefs", Context.MODE_PRIVATE);
-        prefs.getInt("pref_msi", -1);
         SharedPreferences.Editor editor = prefs.edit();
         
         editor.putInt("pref_msi", maxSignalInterval);

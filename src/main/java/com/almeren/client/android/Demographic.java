@@ -27,7 +27,7 @@ final class Demographic implements Syncable {
      */
     public static RelationshipStatus fromName(String name)
     {
-      return Enum.valueOf(RelationshipStatus.class, name);
+      return valueOf(name);
     }
   }
 
@@ -42,7 +42,7 @@ final class Demographic implements Syncable {
 
     public static Ethnicity fromName(String name)
     {
-      return Enum.valueOf(Ethnicity.class, name);
+      return valueOf(name);
     }
   }
 
@@ -59,7 +59,7 @@ final class Demographic implements Syncable {
 
     public static Income fromName(String name)
     {
-      return Enum.valueOf(Income.class, name);
+      return valueOf(name);
     }
   }
 
@@ -73,7 +73,7 @@ final class Demographic implements Syncable {
 
     public static Education fromName(String name)
     {
-      return Enum.valueOf(Education.class, name);
+      return valueOf(name);
     }
   }
 
@@ -148,18 +148,16 @@ final class Demographic implements Syncable {
       if (this.provider != null)
         json.put("provider", this.provider);
       // An age of zero is the unset default, so only a positive age is written.
-      if (Integer.valueOf(this.age).intValue() > 0)
-        json.put("age", Integer.valueOf(this.age));
+      if (this.age > 0)
+        json.put("age", this.age);
       if (this.gender != null)
         json.put("gender", this.gender.toString());
       if (this.firstName != null)
-        json.put("firstName", this.firstName.toString());
-      if (this.firstName != null)
-        json.put("firstName", this.firstName.toString());
+        json.put("firstName", this.firstName);
       if (this.lastName != null)
-        json.put("lastName", this.lastName.toString());
+        json.put("lastName", this.lastName);
       if (this.zip != null)
-        json.put("zip", this.zip.toString());
+        json.put("zip", this.zip);
       if (this.education != null)
         json.put("education", this.education.toString());
       if (this.income != null)

@@ -31,24 +31,21 @@ final class WifiConnectionReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(Context applicationContext, Intent wifiScanReceiverIntent) {
+    public final void onReceive(Context applicationContext, Intent intent) {
         try {
             // One-shot: the receiver removes itself before handling the connection change.
             applicationContext.unregisterReceiver(this);
         	if (ClientConfig.testMode && ClientConfig.wifiDataEnabled) {
-        		EventHandler handler = this.eventHandler;
-            	Context context = applicationContext;
-            	
-                ConnectivityManager connectionManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager connectionManager = (ConnectivityManager)applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if(connectionManager != null){
-                    NetworkInfo linkManager = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                    if(linkManager != null){
+                    NetworkInfo networkInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    if(networkInfo != null){
                         // This repeats the TYPE_WIFI request, since getNetworkInfo was already
                         // asked for that type.
-                        if(linkManager.getType() == ConnectivityManager.TYPE_WIFI){
-                            WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                        if(networkInfo.getType() == ConnectivityManager.TYPE_WIFI){
+                            WifiManager wifi = (WifiManager) applicationContext.getSystemService(Context.WIFI_SERVICE);
                             WifiInfo info = wifi.getConnectionInfo();
-                            boolean connected = linkManager.isConnected();
+                            boolean connected = networkInfo.isConnected();
                             // Example: a raw value of 0x0100A8C0 formats as 192.168.0.1.
                             int rawip = info.getIpAddress();
                             // the raw address is little-endian: lowest byte is the first octet
@@ -58,13 +55,11 @@ final class WifiConnectionReceiver extends BroadcastReceiver {
                                     (rawip >> 16 & 0xff),
                                     (rawip >> 24 & 0xff));
                             String mac = info.getMacAddress();
-                            int id = info.getNetworkId();
                             int speed = info.getLinkSpeed();
                             // On many platform versions the SSID comes back wrapped in quotes, and
                             // it is stored as returned.
                             String ssid = info.getSSID();
                             JSONObject newConn = new JSONObject();
-                            // The network id is read but never put into the JSON.
                             try{
                                 newConn.put("ssid", ssid);
                                 newConn.put("connected", connected);
@@ -78,7 +73,7 @@ final class WifiConnectionReceiver extends BroadcastReceiver {
                             PlacedLog.debug("NetworkUtil", "Logging wifi connection event.");
                             // Logged even when connected is false, so a disconnected state is also
                             // reported.
-                            handler.logEvent(
+                            eventHandler.logEvent(
                                     "network",
                                     new ArrayList<Attribute>(
                                             Arrays.asList(new Attribute("wifi_connection", newConn.toString()))),

@@ -40,10 +40,7 @@ final class WifiScanReceiver extends BroadcastReceiver {
         	// Scan data is only collected when both testMode and wifiDataEnabled are on; otherwise
         	// the broadcast is consumed and nothing is logged.
         	if (ClientConfig.testMode && ClientConfig.wifiDataEnabled) {
-        		EventHandler handler = this.eventHandler;
-            	Context context = applicationContext;
-                
-                WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                WifiManager wifi = (WifiManager) applicationContext.getSystemService(Context.WIFI_SERVICE);
                 List<ScanResult> scans = wifi.getScanResults();
                 JSONArray array = new JSONArray();
                 // A null or empty result list logs no event.
@@ -66,7 +63,7 @@ final class WifiScanReceiver extends BroadcastReceiver {
 
                     PlacedLog.debug("NetworkUtil", "Logging wifi scan event.");
                     // The whole scan goes out as a single attribute holding a JSON array string.
-                    handler.logEvent(
+                    eventHandler.logEvent(
                             "network",
                             new ArrayList<Attribute>(
                                     Arrays.asList(new Attribute("wifi_scan", array.toString()))),
