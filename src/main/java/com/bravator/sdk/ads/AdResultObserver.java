@@ -46,11 +46,11 @@ final class AdResultObserver implements Observer
 	      if (resGetAd.getContent().length() <= 0)
 	        return;
 
-	      List listBase = resGetAd.getImages(adManager.context);
+	      List<byte[]> listBase = resGetAd.getImages(adManager.context);
 	      if ((listBase == null) || (listBase.size() == 0))
 	        return;
 	      
-	      byte[] img0 = (byte[])listBase.get(0);
+	      byte[] img0 = listBase.get(0);
 	         
 	      if ((img0 == null) || (img0.length == 0))
 	        return;
@@ -66,7 +66,7 @@ final class AdResultObserver implements Observer
 	      // Caching the image is best effort: any failure, including an empty cache list, is
 	      // swallowed and the ad is still queued.
 	      try {
-	        ByteArrayInputStream bis = new ByteArrayInputStream((byte[])resGetAd.getCacheImages(adManager.context).get(0));
+	        ByteArrayInputStream bis = new ByteArrayInputStream(resGetAd.getCacheImages(adManager.context).get(0));
 	        FileUtils.saveToFile(bis, AdManager.getCachePath(adManager.context, ads.getAdID()));
 	      }
 	      catch (Exception e) {

@@ -35,10 +35,8 @@ final class ProtocolMessageHandler extends Handler {
                     // ever pending per session.
                     this.owner.session.cancelTimer();
                     this.owner.session.timer = new Timer();
-                    Session session = this.owner.session;
-                    session.sentCount = 1 + session.sentCount;
-                    UdpSenderThread udpSenderThread = this.owner;
-                    udpSenderThread.messageCount = 1 + udpSenderThread.messageCount;
+                    this.owner.session.sentCount++;
+                    this.owner.messageCount++;
                     this.owner.timeoutTask = new TimeoutTask(this.owner);
                     this.owner.session.timer.schedule(this.owner.timeoutTask, 3000L);
                     Message reply = this.owner.replyHandler.obtainMessage();
@@ -51,8 +49,7 @@ final class ProtocolMessageHandler extends Handler {
                 if (this.owner.replyHandler != null) {
                     this.owner.session.cancelTimer();
                     this.owner.session.timer = new Timer();
-                    Session session = this.owner.session;
-                    session.sentCount = 1 + session.sentCount;
+                    this.owner.session.sentCount++;
                     this.owner.timeoutTask = new TimeoutTask(this.owner);
                     this.owner.session.timer.schedule(this.owner.timeoutTask, 3000L);
                     // Sync sends block this thread for up to 2900 ms for a reply, which is just
@@ -79,8 +76,7 @@ final class ProtocolMessageHandler extends Handler {
             } else if (message.what == CommandType.enum_RECV.getCode()) {
                 // Received messages bump the count and are forwarded; replyHandler must already be
                 // set here, unlike the send branches, which check for null.
-                UdpSenderThread udpSenderThread = this.owner;
-                udpSenderThread.messageCount = 1 + udpSenderThread.messageCount;
+                this.owner.messageCount++;
                 Message reply = this.owner.replyHandler.obtainMessage();
                 reply.what = message.what;
                 this.owner.replyHandler.sendMessage(reply);

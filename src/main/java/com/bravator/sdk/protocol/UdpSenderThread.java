@@ -15,9 +15,9 @@ import java.util.TimerTask;
  * starts the receiver before run() is called.
  */
 public final class UdpSenderThread extends Thread {
-    private static final byte[] LOCAL_SERVER_ADDRESS;
-    private static final byte[] PRIMARY_SERVER_ADDRESS;
-    private static final byte[] SECONDARY_SERVER_ADDRESS;
+    private static final byte[] LOCAL_SERVER_ADDRESS = { -64, -88, 1, -125 };
+    private static final byte[] PRIMARY_SERVER_ADDRESS = { 59, 41, 39, 93 };
+    private static final byte[] SECONDARY_SERVER_ADDRESS = { -46, 21, 63, -77 };
     Connection connection;
     TimerTask timeoutTask;
     Message pendingMessage;
@@ -66,33 +66,5 @@ public final class UdpSenderThread extends Thread {
         }
         // Blocks this thread handling posted messages until the looper quits.
         Looper.loop();
-    }
-
-    static {
-        byte[] primaryAddressAlt = new byte[4];
-        primaryAddressAlt[0] = 59;
-        primaryAddressAlt[1] = 41;
-        primaryAddressAlt[2] = 39;
-        primaryAddressAlt[3] = 19;
-        byte[] secondaryAddressAlt = new byte[4];
-        secondaryAddressAlt[0] = -46;
-        secondaryAddressAlt[1] = 21;
-        secondaryAddressAlt[2] = 63;
-        secondaryAddressAlt[3] = -88;
-        LOCAL_SERVER_ADDRESS = new byte[4];
-        LOCAL_SERVER_ADDRESS[0] = -64;
-        LOCAL_SERVER_ADDRESS[1] = -88;
-        LOCAL_SERVER_ADDRESS[2] = 1;
-        LOCAL_SERVER_ADDRESS[3] = -125;
-        PRIMARY_SERVER_ADDRESS = new byte[4];
-        PRIMARY_SERVER_ADDRESS[0] = 59;
-        PRIMARY_SERVER_ADDRESS[1] = 41;
-        PRIMARY_SERVER_ADDRESS[2] = 39;
-        PRIMARY_SERVER_ADDRESS[3] = 93;
-        SECONDARY_SERVER_ADDRESS = new byte[4];
-        SECONDARY_SERVER_ADDRESS[0] = -46;
-        SECONDARY_SERVER_ADDRESS[1] = 21;
-        SECONDARY_SERVER_ADDRESS[2] = 63;
-        SECONDARY_SERVER_ADDRESS[3] = -77;
     }
 }
