@@ -1122,8 +1122,7 @@ public class GaldeZoAd extends RelativeLayout implements GaldeZoAdInterface {
 			switch(p_oMotionEvent.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					Log.d("GaldeZo BT", "onInterceptTouchEvent().ACTION_DOWN");
-					// Holding a finger down pauses rotation until ACTION_UP; a CANCEL leaves the
-					// pause set.
+					// Holding a finger down pauses rotation until ACTION_UP or ACTION_CANCEL.
 					this.m_bActionDownOnAd = true;
 					if (this.m_oAdPusher!=null) {
 						RelativeLayout oAdLayout = this.m_oAdPusher.getAdLayout();

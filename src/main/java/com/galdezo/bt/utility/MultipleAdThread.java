@@ -12,7 +12,7 @@ import java.util.Iterator;
 public class MultipleAdThread implements Runnable
 {
 	private MultipleAdPlayer m_oMultipleAdPlayer	= null;
-	private Hashtable m_htCustomAds 			= null;
+	private Hashtable<GaldeZoAdInterface, Integer> m_htCustomAds 			= null;
 	private int m_nRollingInterval 	= 15;	//Default is 15 seconds
 	private	View					m_oAdView			= null;
 	
@@ -26,7 +26,7 @@ public class MultipleAdThread implements Runnable
 		m_oMultipleAdPlayer	= p_oMultipleAdPlayer;
 		// The table is cloned so later changes by the caller do not alter the rotation once the
 		// thread is built.
-		m_htCustomAds 		= (Hashtable)p_htCustomAds.clone();
+		m_htCustomAds 		= (Hashtable<GaldeZoAdInterface, Integer>)p_htCustomAds.clone();
 		m_nRollingInterval 	= p_nRollingInterval;
 		// Zero or negative intervals fall back to 15 seconds, so the sleep below is always at
 		// least one second.
@@ -46,7 +46,7 @@ public class MultipleAdThread implements Runnable
 		try
 		{
 			if(m_htCustomAds.size() > 0) {							
-				Iterator itAdWeight = m_htCustomAds.keySet().iterator();
+				Iterator<GaldeZoAdInterface> itAdWeight = m_htCustomAds.keySet().iterator();
 				int nId = 0 ;
 				int nTotalWeight = 0 ;
 				Integer oWeight = null ;
@@ -54,13 +54,13 @@ public class MultipleAdThread implements Runnable
 				Hashtable<String, GaldeZoAdInterface> htIdAD = new Hashtable<String, GaldeZoAdInterface>();
 				Hashtable<String, Integer> htIdWeight = new Hashtable<String, Integer>();
 				while(itAdWeight.hasNext()) {
-					oAd = (GaldeZoAdInterface)itAdWeight.next() ;
+					oAd = itAdWeight.next() ;
 					if(oAd != null) {
-						oWeight = (Integer)m_htCustomAds.get(oAd) ;
+						oWeight = m_htCustomAds.get(oAd) ;
 						// Weights below 1 are raised to 1, so every non-null ad keeps some chance
 						// to play.
 						if(oWeight < 1) {
-							oWeight = new Integer(1);
+							oWeight = 1;
 						}
 						nTotalWeight += oWeight ;
 						// Ads are keyed by a running index string, which is the id the randomizer
@@ -79,7 +79,7 @@ public class MultipleAdThread implements Runnable
 					// stopped and cleared before the loop ends.
 					while(!Thread.currentThread().isInterrupted()) {
 						szId = oWR.randomAdNetwork() ;
-						oAd = (GaldeZoAdInterface)htIdAD.get(szId) ;
+						oAd = htIdAD.get(szId) ;
 						if(oAd != null) {									
 							Log.i("GaldeZo BT", String.format("Turn to play ad of %s ...\n", szId));
 							try

@@ -17,8 +17,8 @@ public class WeightedRandomizer {
 	public static void main(String[] args) {
 		try {
 			Hashtable<String, Integer> htAdNetworkWeight = new Hashtable<String, Integer>();
-			htAdNetworkWeight.put("google", new Integer("6"));
-			htAdNetworkWeight.put("galdezo", new Integer("4"));
+			htAdNetworkWeight.put("google", 6);
+			htAdNetworkWeight.put("galdezo", 4);
 			WeightedRandomizer oWR = new WeightedRandomizer(htAdNetworkWeight) ;
 			int nAdSwitchInterval = 1 * 1000;
 			String szId = "" ;
@@ -60,10 +60,9 @@ public class WeightedRandomizer {
 				do {
 					nAd	= (int)(Math.random() * m_htAdNetworkMapper.size());
 					szResult = m_htAdNetworkMapper.get(String.format("%d", nAd));
-					oWeight = (Integer)m_htAdNetworkCounter.get(szResult);
+					oWeight = m_htAdNetworkCounter.get(szResult);
 				} while (oWeight.intValue() <= 0);
-				Integer oNewWeight = new Integer(oWeight.intValue() - 1);
-				m_htAdNetworkCounter.put(szResult, oNewWeight);
+				m_htAdNetworkCounter.put(szResult, oWeight - 1);
 				m_nUsedWeight++ ;
 			}			
 		} catch(Throwable t) {
@@ -91,7 +90,7 @@ public class WeightedRandomizer {
 			Integer oWeight = null ;
 			while (itAdNetworkWeight.hasNext()) {
 				szAdNetwork = itAdNetworkWeight.next();
-				oWeight = (Integer)m_htAdNetworkWeight.get(szAdNetwork);
+				oWeight = m_htAdNetworkWeight.get(szAdNetwork);
 				m_htAdNetworkCounter.put(szAdNetwork, oWeight);
 				m_nTotalWeight += oWeight ;
 				// Maps "0", "1", ... to ids so a random index can pick one.
