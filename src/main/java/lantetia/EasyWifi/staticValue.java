@@ -216,10 +216,8 @@ public class staticValue {
 			// name without TEST_HOST_NAME.
 			HttpHost currentHost =  (HttpHost)localContext.getAttribute(
 					ExecutionContext.HTTP_TARGET_HOST);
-			response.getAllHeaders();
 
 			String hostName =currentHost.getHostName() ; 
-			hostName.contains(TEST_HOST_NAME);
 
 			if( hostName.contains(TEST_HOST_NAME)){
 				HttpEntity etity = response.getEntity();

@@ -168,10 +168,10 @@ public class EditXMLHotspotDialog extends Dialog {
 	        @Override
 			public void onClick(DialogInterface dialog, int which)
 	        {
-	        	Log.d("clickOk", ""+new String("")
+	        	Log.d("clickOk", ""
 				+beClickUser+beClickPw+beClickSpinner);
 		 	    user.setText("");
-		 	    pw.setText("");;
+		 	    pw.setText("");
 		 	    CHI.delPARAM();
 		 	    Intent i=new Intent();
 				i.setAction("lantetia.EasyWifi.staticValue.ACTION_DEL_DATA");
@@ -285,7 +285,7 @@ public class EditXMLHotspotDialog extends Dialog {
 			// still work. The touch only marks the field as edited.
 			user.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					clickUser();
 					return false;
 				}
@@ -298,7 +298,7 @@ public class EditXMLHotspotDialog extends Dialog {
 			pw.setText(CHI.getPassword());//default value
 			pw.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					clickPw();
 					return false;
 				}

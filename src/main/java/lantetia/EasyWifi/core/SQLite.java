@@ -113,9 +113,7 @@ public class SQLite extends SQLiteOpenHelper {
 			return 0;
 		}
 		int c = cursor.getCount();
-		String s = "";
-		s = s + c;
-		Log.d("Config count", new String(s));
+		Log.d("Config count", "" + c);
 
 		if (c > 0) {// 每次只抓一筆資料
 			cursor.moveToNext();
@@ -153,9 +151,7 @@ public class SQLite extends SQLiteOpenHelper {
 			return null;
 		}
 		int c = cursor.getCount();
-		String s = "";
-		s = s + c;
-		Log.d(TAG + "Config count", new String(s));
+		Log.d(TAG + "Config count", "" + c);
 		Log.d(TAG + "WIFIHotSPOTTYPE", KeyName);
 		while (cursor.moveToNext()) {
 			try {
@@ -178,32 +174,26 @@ public class SQLite extends SQLiteOpenHelper {
 	}
 
 	// 以下資料只是為了將密碼做一個基本的變數混入。
-	public static String KL(String inStr) {
-		String output;
+	public static String scramblePassword(String inStr) {
 		int key = 116;
 		char[] ch = inStr.toCharArray();
 		for (int i = 0; i < ch.length; i++) {
 			ch[i] = (char) (ch[i] ^ key);
 		}
-		String str = new String(ch);
-		output = str;
-		return output;
+		return new String(ch);
 	}
 
 	// 以下資料只是為了將密碼做一個基本的變數混入。
-	public static String JM(String inStr) {
-		String output = "";
+	public static String unscramblePassword(String inStr) {
 		int key = 116;
 		char[] ch = inStr.toCharArray();
 		for (int i = 0; i < ch.length; i++) {
 			ch[i] = (char) (ch[i] ^ key);
 		}
-		String str = new String(ch);
-		output = str;
-		return output;
+		return new String(ch);
 	}
 
-	public List<ParseObject> getAllSettingByPhase(ParseUser usr) {
+	public List<ParseObject> getAllSettingForParse(ParseUser usr) {
 
 		SQLiteDatabase myDatabase = this.getReadableDatabase();
 		Cursor cursor = null;
@@ -221,9 +211,9 @@ public class SQLite extends SQLiteOpenHelper {
 				ParseObject o = new ParseObject("config");
 				for (int i = 0; i < FROM.length; i++) {
 					if (cursor.getString(i) != null
-							&& !FROM[i].toString().equals("_id")) {
-						if (FROM[i].toString().equals("password"))
-							o.put(FROM[i], KL(cursor.getString(i)));
+							&& !FROM[i].equals("_id")) {
+						if (FROM[i].equals("password"))
+							o.put(FROM[i], scramblePassword(cursor.getString(i)));
 						else
 							o.put(FROM[i], cursor.getString(i));
 					}
@@ -240,9 +230,8 @@ public class SQLite extends SQLiteOpenHelper {
 		return detailList;
 	}
 
-	public boolean setAllSettingByPhase(List<ParseObject> LIST) {
+	public boolean setAllSettingFromParse(List<ParseObject> LIST) {
 		SQLiteDatabase myDatabase = this.getWritableDatabase();
-		List<ParseObject> detailList = new ArrayList<ParseObject>();
 		Iterator<ParseObject> iterator = LIST.iterator();
 
 		try {
@@ -252,7 +241,7 @@ public class SQLite extends SQLiteOpenHelper {
 				v.put(WIFIHotSPOTTYPE, (String) s.get(WIFIHotSPOTTYPE));
 				v.put(SSID, (String) s.get(SSID));
 				v.put(USERNAME, (String) s.get(USERNAME));
-				v.put(PASSWORD, JM((String) s.get(PASSWORD)));
+				v.put(PASSWORD, unscramblePassword((String) s.get(PASSWORD)));
 				v.put(PARM, (String) s.get(PARM));
 				v.put(AUTOOPENWEBPAGE, (String) s.get(AUTOOPENWEBPAGE));
 				v.put(SETTING, (String) s.get(SETTING));
@@ -346,7 +335,7 @@ public class SQLite extends SQLiteOpenHelper {
 				cursor.moveToNext();
 				try {
 					String id = cursor.getString(0);// 取得可修改檔案座標
-					long r = myDatabase.update(TABLE_NAME, v,
+					myDatabase.update(TABLE_NAME, v,
 							BaseColumns._ID + " = " + id, null);
 				} catch (Exception ex) {
 					cursor.close();
@@ -373,7 +362,7 @@ public class SQLite extends SQLiteOpenHelper {
 	public boolean delParamAndDeleteSQLiteDataUseEqual(String KeyName) {
 		SQLiteDatabase myDatabase = this.getWritableDatabase();
 
-		long r = myDatabase.delete(TABLE_NAME,
+		myDatabase.delete(TABLE_NAME,
 				SQLite.SSID+" = ?", new String[] { String.valueOf(KeyName) });
 
 		Cursor cursor = myDatabase.query(TABLE_NAME, FROM,

@@ -575,7 +575,7 @@ public class WifiM extends Service
 		}
 	}
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	// The receivers that onStart registers and the online-time timer end with the service.

@@ -65,7 +65,7 @@ public class parseFbLogin {
 	}
 
 	public static void uploadData(Activity activity, ParseUser user) {
-		ParseObject.saveAllInBackground(new SQLite(activity).getAllSettingByPhase(user));
+		ParseObject.saveAllInBackground(new SQLite(activity).getAllSettingForParse(user));
 	}
 
 	public static void setFBLoginBeforeState(Activity activity, boolean beok) {
@@ -93,7 +93,7 @@ public class parseFbLogin {
 				if (objects.size() == 0) {
 					uploadData(activity, user);
 				} else if (!getFBLoginBeforeState(activity)) {
-					new SQLite(activity).setAllSettingByPhase(objects);
+					new SQLite(activity).setAllSettingFromParse(objects);
 					WifiM.getInstance().readXMLHotspotList();
 					WifiM.getInstance().readUserDefinedHotspot();
 				}
