@@ -114,9 +114,7 @@ public class EasyWifiSetting {
 		for (String s : keysBoolean) {
 			HashMap<String, Object> h = new HashMap<String, Object>();
 			h.put("key", s);
-			// Equivalent to one getBoolean call; the preference is read twice.
-			h.put("value", this.getBoolean(c, s) ? this.getBoolean(c, s)
-					: false);
+			h.put("value", this.getBoolean(c, s));
 			if (BuildConfig.DEBUG)
 				Log.d(TAG, h.toString());
 

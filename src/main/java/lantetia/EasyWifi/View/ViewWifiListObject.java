@@ -17,7 +17,6 @@ public class ViewWifiListObject extends HashMap<String, Object>{
 		// The "config" entry is read back by onConfigItemClick, so it must stay under this key.
 		this.put("config", wc);
 		this.put("TypeImage", wc.getConfigTypeImage(activity));
-		int level = wc.getLevel();
 		this.put("SingalImage", wc.getSingalImage());
 		this.put("SSID", wc.getWifiHotSpotName());
 		this.put("IsGetDataImage", wc.getIsGetDataImage());
