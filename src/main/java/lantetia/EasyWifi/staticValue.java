@@ -361,7 +361,7 @@ public class staticValue {
         builder.create().show();
         // Loading starts after show() so the WebView is already attached to the dialog.
         webView.loadUrl("http://app-news.example/");
-        setting.setBoolean(act, "showLogAlready", true);
+        setting.setBoolean(act, EasyWifiSetting.showLogAlready, true);
 
     }
 

@@ -59,12 +59,10 @@ public class NotiM {
 				ImageView wifiicon=(ImageView) layout.findViewById(R.id.wifiicon);
 				wifiicon.setImageResource(c.getConfigTypeImage(context));
 				// Shown on the main thread, whichever thread reports the config.
-				final Context toastContext = context;
-				final View toastLayout = layout;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
-						Toast mytoast = new Toast(toastContext);
-						mytoast.setView(toastLayout); // 从xml获取页面作为toast
+						Toast mytoast = new Toast(context);
+						mytoast.setView(layout); // 从xml获取页面作为toast
 						mytoast.setDuration(Toast.LENGTH_LONG);
 						mytoast.show();
 					}
@@ -127,7 +125,7 @@ public class NotiM {
 	 * app icon is used.
 	 */
 	public static void showNotification(Context context,String apName,String address,Config c){
-		if(EasyWifiSetting.getInstance().getBoolean(context,"Notification_Be_Show")){
+		if(EasyWifiSetting.getInstance().getBoolean(context,EasyWifiSetting.Notification_Be_Show)){
 	        // 取得系统服务。  
 	        String ns = Context.NOTIFICATION_SERVICE;  
 	        NotificationManager nm = (NotificationManager) context.getSystemService(ns);  

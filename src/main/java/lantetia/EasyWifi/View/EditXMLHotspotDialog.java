@@ -174,7 +174,7 @@ public class EditXMLHotspotDialog extends Dialog {
 		 	    pw.setText("");
 		 	    CHI.delPARAM();
 		 	    Intent i=new Intent();
-				i.setAction("lantetia.EasyWifi.staticValue.ACTION_DEL_DATA");
+				i.setAction(staticValue.ACTION_DEL_DATA);
 				i.putExtra("InterfaceConfigAndHotspot",CHI);
 				try {
 					staticValue.sendPendingIntent(ACT, i);
@@ -214,7 +214,7 @@ public class EditXMLHotspotDialog extends Dialog {
 		CheckBox cUser=(CheckBox)findViewById(R.id.checkBoxNeedUsername);
 		CheckBox cPW=(CheckBox)findViewById(R.id.checkBoxNeedPassword);
 		//如果是你新增的
-		if(CHI.getType().equals("lantetia.EasyWifi.core.XMLHotspotUserDefined")){
+		if(CHI.getType().equals(staticValue.XMLHotspotUserDefined)){
 			cUser.setChecked(CHI.hasUser());
 			cUser.setVisibility(View.VISIBLE);
 			user.setEnabled(CHI.hasUser());
@@ -379,7 +379,7 @@ public class EditXMLHotspotDialog extends Dialog {
 			okp.putString("parm", spinner.getSelectedItem().toString());
 		// For user-defined hotspots, an unchecked "need" box drops that value even if it was
 		// edited.
-		if(CHI.getType().equals("lantetia.EasyWifi.core.XMLHotspotUserDefined")){
+		if(CHI.getType().equals(staticValue.XMLHotspotUserDefined)){
 			if(!((CheckBox)findViewById(R.id.checkBoxNeedUsername)).isChecked())
 				okp.remove("username");
 			if(!((CheckBox)findViewById(R.id.checkBoxNeedPassword)).isChecked())

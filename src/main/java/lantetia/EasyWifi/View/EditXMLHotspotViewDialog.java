@@ -126,7 +126,7 @@ public class EditXMLHotspotViewDialog extends Dialog {
 				XMLHotspot h = (XMLHotspot) item.get("XMLHotspot");
 				int ti = (Integer) item.get("TypeImage");
 				EditXMLHotspotDialog EDH = new EditXMLHotspotDialog(activity,
-						h, ti, h.getType() == "lantetia.EasyWifi.core.XMLHotspotUserDefined");
+						h, ti, h.getType() == staticValue.XMLHotspotUserDefined);
 				// After the edit dialog closes, reload whichever list the switch currently selects
 				// so the grid shows the edits.
 				EDH.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -152,14 +152,14 @@ public class EditXMLHotspotViewDialog extends Dialog {
 		HotspotList.clear();
 		saImageItems.notifyDataSetChanged();
 		staticValue.sendPendingIntent(activity,
-				"lantetia.EasyWifi.staticValue.ACTION_NEED_XMLHOTSPOTLIST");
+				staticValue.ACTION_NEED_XMLHOTSPOTLIST);
 	}
 
 	private void sendACTION_NEED_XMLHOTSPOTLIST_USERDEFINED() {
 		HotspotList.clear();
 		saImageItems.notifyDataSetChanged();
 		staticValue.sendPendingIntent(activity,
-				"lantetia.EasyWifi.staticValue.ACTION_NEED_XMLHOTSPOTLIST_USERDEFINED");
+				staticValue.ACTION_NEED_XMLHOTSPOTLIST_USERDEFINED);
 	}
 
 	/**

@@ -335,7 +335,7 @@ public class LoginDialog extends Dialog {
 		clickOk();
 	}
 	public void clickOpenPage() {
-		staticValue.openPage(ACT, "http://evernote.com/");
+		staticValue.openPage(ACT, staticValue.TEST_LINK);
 	}
 	public void clickLogout() {
 		Log.e(TAG,config.toString());

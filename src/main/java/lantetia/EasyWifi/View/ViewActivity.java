@@ -133,7 +133,7 @@ public class ViewActivity extends Activity {
 		gridview.setAdapter(ItemsSAO);
 		Intent i = getIntent();
 		// if the view intent is current config Web work then go to it and do Webwork
-		if ("lantetia.EasyWifi.staticValue.DO_CURRENT_CONFIG_WEBWORK".equals(i.getAction())) {
+		if (staticValue.DO_CURRENT_CONFIG_WEBWORK.equals(i.getAction())) {
 			Config wc = i.getExtras().getParcelable("config");
 			if (wc != null) {
 				WebView wv = getWebView(wc);
@@ -147,7 +147,7 @@ public class ViewActivity extends Activity {
 
 	private void checkShowLog() {
 		if (!EasyWifiSetting.getInstance().getBoolean(ViewActivity.this,
-				"showLogAlready")) {
+				EasyWifiSetting.showLogAlready)) {
 			staticValue.showLog(ViewActivity.this);
 		}
 	}
@@ -206,7 +206,7 @@ public class ViewActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					staticValue.sendPendingIntent(v.getContext(),
-							"lantetia.EasyWifi.staticValue.ACTION_CONNECT_CURRENT_CONFIG");
+							staticValue.ACTION_CONNECT_CURRENT_CONFIG);
 				}
 			});
 
@@ -216,7 +216,7 @@ public class ViewActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// open the web page
-					openPage("http://evernote.com/");
+					openPage(staticValue.TEST_LINK);
 				}
 			});
 
@@ -229,26 +229,26 @@ public class ViewActivity extends Activity {
 					// do the logout action from current config by send pending
 					// intent
 					staticValue.sendPendingIntent(v.getContext(),
-							"lantetia.EasyWifi.staticValue.ACTION_DISCONNECT_CURRENT_CONFIG");
+							staticValue.ACTION_DISCONNECT_CURRENT_CONFIG);
 				}
 			});
 
 			// set button visibility by action
-			if ("lantetia.EasyWifi.staticValue.ACTION_sendCurrentStartingConnectConfigToView"
+			if (staticValue.ACTION_CURRENT_sendCurrentStartingConnectConfig_TO_VIEW
 					.equals(action)) {
 				// ok go logout
 				bok.setVisibility(View.VISIBLE);
 				bpage.setVisibility(View.GONE);
 				blogout.setVisibility(View.VISIBLE);
 
-			} else if ("lantetia.EasyWifi.staticValue.ACTION_CURRENT_GET_CONNECTED_TO_VIEW"
+			} else if (staticValue.ACTION_CURRENT_GET_CONNECTED_TO_VIEW
 					.equals(action)) {
 				// ok go get internet
 				bok.setVisibility(View.VISIBLE);
 				bpage.setVisibility(View.VISIBLE);
 				blogout.setVisibility(View.VISIBLE);
 
-			} else if ("lantetia.EasyWifi.staticValue.ACTION_CurrentGetInternetConfigToView"
+			} else if (staticValue.ACTION_CURRENT_GET_INTERNET_CONFIG_TO_VIEW
 					.equals(action)) {
 				// logout.
 				bok.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class ViewActivity extends Activity {
 						// "beok" and a receiver acts on it.
 						Intent i = new Intent();
 						i.putExtra("beok", isChecked);
-						i.setAction("lantetia.EasyWifi.staticValue.ACTION_setWifiEnabled");
+						i.setAction(staticValue.ACTION_setWifiEnabled);
 						try {
 							staticValue.sendPendingIntent(buttonView.getContext(), i);
 						} catch (PendingIntent.CanceledException e) {
@@ -358,7 +358,7 @@ public class ViewActivity extends Activity {
 		// Scanning is only requested while Wi-Fi is fully enabled; otherwise the user gets a
 		// toast.
 		if (WifiManager.WIFI_STATE_ENABLED == m.getWifiState()) {
-			staticValue.sendPendingIntent(this, "lantetia.EasyWifi.staticValue.ACTION_SCAN");
+			staticValue.sendPendingIntent(this, staticValue.ACTION_SCAN);
 		} else {
 			Toast.makeText(this, "do not set the wifi enable", Toast.LENGTH_SHORT)
 					.show();
@@ -439,47 +439,47 @@ public class ViewActivity extends Activity {
 			if (intent != null) {
 				// These two actions are handled before the null check on viewActivity because web
 				// work can relaunch the activity when it is gone.
-				if ("lantetia.EasyWifi.staticValue.DO_CURRENT_CONFIG_WEBWORK".equals(intent
+				if (staticValue.DO_CURRENT_CONFIG_WEBWORK.equals(intent
 						.getAction())) {
 					doDO_CURRENT_CONFIG_WEBWORK(intent);
-				} else if ("lantetia.EasyWifi.staticValue.DO_CURRENT_CONFIG_LOGOUT_WEBWORK"
+				} else if (staticValue.DO_CURRENT_CONFIG_LOGOUT_WEBWORK
 						.equals(intent.getAction())) {
 					doDO_CURRENT_CONFIG_LOGOOUT_WEBWORK(intent);
 				}
 				// All other actions only update the screen, so they are dropped while no activity
 				// is registered.
 				if (viewActivity != null) {
-					if ("lantetia.EasyWifi.staticValue.ACTION_GET_ORINGALLY_SCAN_RESULT1"
+					if (staticValue.ACTION_GET_ORINGALLY_SCAN_RESULT_VIEW
 							.equals(intent.getAction())) {
 						doACTION_GET_ORINGALLY_SCAN_RESULT_VIEW(intent);
-					} else if ("lantetia.EasyWifi.staticValue.ACTION_SEND_FINAL_CONFIGS"
+					} else if (staticValue.ACTION_SEND_FINAL_CONFIGS
 							.equals(intent.getAction())) {
 
 						Bundle b = intent.getExtras();
 						viewActivity.setCount("Σ"
-								+ b.getInt("lantetia.EasyWifi.staticValue.GET_ORINGALLY_TIME"));
-					} else if ("lantetia.EasyWifi.staticValue.ACTION_GET_CONFIG".equals(intent
+								+ b.getInt(staticValue.GET_ORINGALLY_TIME));
+					} else if (staticValue.ACTION_GET_CONFIG.equals(intent
 							.getAction())) {
 						doACTION_GET_CONFIG(intent);
-					} else if ("lantetia.EasyWifi.staticValue.ACTION_sendCurrentStartingConnectConfigToView"
+					} else if (staticValue.ACTION_CURRENT_sendCurrentStartingConnectConfig_TO_VIEW
 							.equals(intent.getAction())) {
 						doACTION_CURRENT_sendCurrentStartingConnectConfig_TO_VIEW(intent);
-					} else if ("lantetia.EasyWifi.staticValue.ACTION_CURRENT_GET_CONNECTED_TO_VIEW"
+					} else if (staticValue.ACTION_CURRENT_GET_CONNECTED_TO_VIEW
 							.equals(intent.getAction())) {
 						doACTION_CURRENT_GET_CONNECTED_TO_VIEW(intent);
-					} else if ("lantetia.EasyWifi.staticValue.ACTION_CurrentGetInternetConfigToView"
+					} else if (staticValue.ACTION_CURRENT_GET_INTERNET_CONFIG_TO_VIEW
 							.equals(intent.getAction())) {
 						doACTION_CURRENT_GET_INTERNET_CONFIG_TO_VIEW(intent);
-					} else if ("lantetia.EasyWifi.staticValue.ACTION_SEND_MESSAGE_TO_VIEW"
+					} else if (staticValue.ACTION_SEND_MESSAGE_TO_VIEW
 							.equals(intent.getAction())) {
 						doACTION_SEND_MESSAGE_TO_VIEW(intent);
-					} else if ("lantetia.EasyWifi.staticValue.ACTION_checkWifiDeviceState"
+					} else if (staticValue.ACTION_checkWifiDeviceState
 							.equals(intent.getAction())) {
 						viewActivity.setWifiSwitchButton();
-					} else if ("lantetia.EasyWifi.staticValue.ACTION_SEND_SECOND_TO_VIEW"
+					} else if (staticValue.ACTION_SEND_SECOND_TO_VIEW
 							.equals(intent.getAction())) {
 						doACTION_SEND_SECOND_TO_VIEW(intent);
-					}else if ("lantetia.EasyWifi.staticValue.ACTION_GET_XMLHOTSPOT"
+					}else if (staticValue.ACTION_GET_XMLHOTSPOT
 							.equals(intent.getAction())) {
 						doACTION_GET_XMLHOTSPOT(intent);
 
@@ -514,7 +514,7 @@ public class ViewActivity extends Activity {
 							"viewActivity==null");
 					Intent i = new Intent(this, ViewActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					i.setAction("lantetia.EasyWifi.staticValue.DO_CURRENT_CONFIG_WEBWORK");
+					i.setAction(staticValue.DO_CURRENT_CONFIG_WEBWORK);
 					i.putExtra("config", wc);
 					startActivity(i);
 				} else {
@@ -565,7 +565,7 @@ public class ViewActivity extends Activity {
 						.setConfigStatus(staticValue
 								.getStringResourceByName(
 										this,
-										"lantetia.EasyWifi.staticValue.ACTION_CurrentGetInternetConfigToView"));
+										staticValue.ACTION_CURRENT_GET_INTERNET_CONFIG_TO_VIEW));
 				// init ads
 
 				String kusogi = getString(R.string.kusogi);
@@ -629,7 +629,7 @@ public class ViewActivity extends Activity {
 		// add new XMLhotspot to Edit XMLhotspot list
 		private void doACTION_GET_XMLHOTSPOT(Intent intent) {
 			XMLHotspot hotspot = (XMLHotspot) intent.getExtras()
-					.getParcelable("lantetia.EasyWifi.core.XMLHotspot");
+					.getParcelable(staticValue.XMLHotspot);
 			if (hotspot != null) {
 				HashMap<String, Object> map = new ViewHotspotListObject(
 						hotspot, viewActivity);

@@ -223,7 +223,7 @@ public class Config implements InterfaceConfigAndHotspot {
 
 	public void ACTION_WRITE(InterfaceConfigAndHotspot config, Activity activity, Bundle data) {
 		Intent i = new Intent();
-		i.setAction("lantetia.EasyWifi.staticValue.ACTION_CONNECT_WIFI");
+		i.setAction(staticValue.ACTION_CONNECT_WIFI);
 		i.putExtra("config", (Config) config);
 		i.putExtra("data", data);
 		send(activity, i);
@@ -231,7 +231,7 @@ public class Config implements InterfaceConfigAndHotspot {
 
 	public void ACTION_DEL_DATA(InterfaceConfigAndHotspot config, Activity activity) {
 		Intent i = new Intent();
-		i.setAction("lantetia.EasyWifi.staticValue.ACTION_DEL_DATA");
+		i.setAction(staticValue.ACTION_DEL_DATA);
 		i.putExtra("InterfaceConfigAndHotspot", config);
 		send(activity, i);
 	}
@@ -262,7 +262,7 @@ public class Config implements InterfaceConfigAndHotspot {
 			hotspot.webStepLogout.exec(webView, this);
 		else
 			staticValue.sendPendingIntent(webView.getContext(),
-					"lantetia.EasyWifi.staticValue.TO_WifiM_TO_CHECK_CHECK_GET_INTERNET");
+					staticValue.TO_WifiM_TO_CHECK_CHECK_GET_INTERNET);
 	}
 
 	public void startWebWork(WebView webView) {

@@ -104,7 +104,7 @@ public class Factory implements Parcelable {
 
 	public void onPageFinished(WebView webView, String url, Config config) {
 		staticValue.sendPendingIntent(webView.getContext(),
-				"lantetia.EasyWifi.staticValue.TO_WifiM_TO_CHECK_CHECK_GET_INTERNET");
+				staticValue.TO_WifiM_TO_CHECK_CHECK_GET_INTERNET);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class Factory implements Parcelable {
 	}
 
 	public void disConnect(Config config, Context context) {
-		staticValue.sendPendingIntent(context, "lantetia.EasyWifi.staticValue.DISCONNECT");
+		staticValue.sendPendingIntent(context, staticValue.DISCONNECT);
 	}
 
 	public String getRegisterURL(Config config) {

@@ -91,7 +91,7 @@ public class FactoryUserDefined extends FactoryWeb implements Parcelable{
 		webView.loadUrl("javascript:"+staticValue.readJquery(webView.getContext()));
 		webView.loadUrl("javascript:"+readUserDefined(webView.getContext()));
 		// The internet check is requested on every finished page, whatever URL was loaded.
-		staticValue.sendPendingIntent(webView.getContext(), "lantetia.EasyWifi.staticValue.TO_WifiM_TO_CHECK_CHECK_GET_INTERNET");
+		staticValue.sendPendingIntent(webView.getContext(), staticValue.TO_WifiM_TO_CHECK_CHECK_GET_INTERNET);
 	}
 	/**
 	 * Concatenates the lines of js_userdefined with no separator. A line that ends in a // comment
@@ -138,7 +138,7 @@ public class FactoryUserDefined extends FactoryWeb implements Parcelable{
 		if(!config.prepareConnetWifi(webView.getContext())){
 			WifiM.getInstance().sendConfigMessageToAll("donotsetpw",config);
 		}else{
-			webView.loadUrl("http://evernote.com/");
+			webView.loadUrl(staticValue.TEST_LINK);
 		}
 	}
 

@@ -130,7 +130,7 @@ public class FactoryWeb extends Factory implements Parcelable{
 		if(!config.prepareConnetWifi(webView.getContext())){
 			WifiM.getInstance().sendConfigMessageToAll("donotsetpw",config);
 		}else{
-			webView.loadUrl("http://evernote.com/");
+			webView.loadUrl(staticValue.TEST_LINK);
 		}
 	}
 	
@@ -167,7 +167,7 @@ public class FactoryWeb extends Factory implements Parcelable{
 			// The "logout_success" step only triggers a disconnect. Listeners are not messaged and
 			// the step is not executed.
 			if(rWebSep.name.equals("logout_success")){
-				staticValue.sendPendingIntent(webView.getContext(), "lantetia.EasyWifi.staticValue.DISCONNECT");
+				staticValue.sendPendingIntent(webView.getContext(), staticValue.DISCONNECT);
 			}else{
 				WifiM.getInstance().sendConfigMessageToAll(rWebSep.name,config);
 				rWebSep.exec(webView,config);
@@ -189,7 +189,7 @@ public class FactoryWeb extends Factory implements Parcelable{
 	private Handler handler;
 	private Runnable checkInternetTask = new Runnable() {
 		public void run() {
-			staticValue.sendPendingIntent(WifiM.getInstance(), "lantetia.EasyWifi.staticValue.TO_WifiM_TO_CHECK_CHECK_GET_INTERNET");
+			staticValue.sendPendingIntent(WifiM.getInstance(), staticValue.TO_WifiM_TO_CHECK_CHECK_GET_INTERNET);
 		}
 	};
 	
@@ -232,7 +232,7 @@ public class FactoryWeb extends Factory implements Parcelable{
 
 	protected void sendDO_CURRENT_LOGOUT_CONFIG_WEBWORK(Config config, Context context){
 		Intent i=new Intent();  
-		i.setAction("lantetia.EasyWifi.staticValue.DO_CURRENT_CONFIG_LOGOUT_WEBWORK");  
+		i.setAction(staticValue.DO_CURRENT_CONFIG_LOGOUT_WEBWORK);  
         i.putExtra("config", config);
         try {
 			staticValue.sendPendingIntent(context, i);

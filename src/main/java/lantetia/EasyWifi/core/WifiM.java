@@ -134,7 +134,7 @@ public class WifiM extends Service
 		Log.e(TAG, "read sqlite from database");
 		
 		SQLite sql = new SQLite(this);
-		userDefinedHotspotList = sql.readSQLAndSetParamGetCount("lantetia.EasyWifi.core.XMLHotspotUserDefined", userDefinedHotspotList);	
+		userDefinedHotspotList = sql.readSQLAndSetParamGetCount(staticValue.XMLHotspotUserDefined, userDefinedHotspotList);	
 	}
  
 	public List<XMLHotspot> getXMLHotspotList()
@@ -206,37 +206,37 @@ public class WifiM extends Service
 			{
 				// Every action is echoed to the widget and the view before it is handled.
 				sendMessageToAll(intent.getAction(), "WIFIM" );
-				if ("lantetia.EasyWifi.staticValue.ACTION_SCAN".equals(intent.getAction()))
+				if (staticValue.ACTION_SCAN.equals(intent.getAction()))
 				{
 					scanWifi();
 				}
-				else if ("lantetia.EasyWifi.staticValue.ACTION_WRITE_HOTSPOT_SQLITE".equals(intent.getAction()))
+				else if (staticValue.ACTION_WRITE_HOTSPOT_SQLITE.equals(intent.getAction()))
 				{
 					doACTION_WRITE_HOTSPOT_SQLITE(intent);
 				}
-				else if ("lantetia.EasyWifi.staticValue.ACTION_CONNECT_WIFI".equals(intent.getAction()))
+				else if (staticValue.ACTION_CONNECT_WIFI.equals(intent.getAction()))
 				{	
 					doACTION_CONNECT_WIFI(intent);	
 				}	
-				else if ("lantetia.EasyWifi.staticValue.ACTION_DEL_DATA".equals(intent.getAction()))
+				else if (staticValue.ACTION_DEL_DATA.equals(intent.getAction()))
 				{	
 					doACTION_DEL_DATA(intent);				
 				}	
-				else if ("lantetia.EasyWifi.staticValue.ACTION_CONNECT_CURRENT_CONFIG".equals(intent.getAction()))
+				else if (staticValue.ACTION_CONNECT_CURRENT_CONFIG.equals(intent.getAction()))
 				{
 					startConnect();
 				}
-				else if ("lantetia.EasyWifi.staticValue.ACTION_DISCONNECT_CURRENT_CONFIG".equals(intent.getAction()))
+				else if (staticValue.ACTION_DISCONNECT_CURRENT_CONFIG.equals(intent.getAction()))
 				{
 					Config c = this.getCurrentStartingConnectingConfig();
 					if (c != null)
 						c.disConnect(this);
 				}
-				else if ("lantetia.EasyWifi.staticValue.DISCONNECT".equals(intent.getAction()))
+				else if (staticValue.DISCONNECT.equals(intent.getAction()))
 				{
 					this.clearCurrentConfig();
 				}	
-				else if ("lantetia.EasyWifi.staticValue.ACTION_setWifiEnabled".equals(intent.getAction()))
+				else if (staticValue.ACTION_setWifiEnabled.equals(intent.getAction()))
 				{	WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 					boolean beok;
 					// When the "beok" extra cannot be read, the request acts as a toggle of the
@@ -266,19 +266,19 @@ public class WifiM extends Service
 					
 
 				}
-				else if ("lantetia.EasyWifi.staticValue.TO_WifiM_TO_CHECK_CHECK_GET_INTERNET".equals(intent.getAction()))
+				else if (staticValue.TO_WifiM_TO_CHECK_CHECK_GET_INTERNET.equals(intent.getAction()))
 				{
 					doTO_WifiM_TO_CHECK_CHECK_GET_INTERNET();
 				}
-				else if ("lantetia.EasyWifi.staticValue.CurrentStaringConfigGetInterent".equals(intent.getAction()))
+				else if (staticValue.CurrentStaringConfigGetInterent.equals(intent.getAction()))
 				{
 					setGetInternetConfig(currentStartingConnectingConfig);
 				}
-				else if ("lantetia.EasyWifi.staticValue.ACTION_NEED_XMLHOTSPOTLIST".equals(intent.getAction()))
+				else if (staticValue.ACTION_NEED_XMLHOTSPOTLIST.equals(intent.getAction()))
 				{
 					doACTION_NEED_XMLHOTSPOTLIST(true);
 				}
-				else if ("lantetia.EasyWifi.staticValue.ACTION_NEED_XMLHOTSPOTLIST_USERDEFINED".equals(intent.getAction()))
+				else if (staticValue.ACTION_NEED_XMLHOTSPOTLIST_USERDEFINED.equals(intent.getAction()))
 				{
 					doACTION_NEED_XMLHOTSPOTLIST(false);
 				}				
@@ -306,8 +306,8 @@ public class WifiM extends Service
 				h = h.getHotspotInited(this);
 				
 				intent  = new Intent();
-				intent.setAction("lantetia.EasyWifi.staticValue.ACTION_GET_XMLHOTSPOT");				
-				intent.putExtra("lantetia.EasyWifi.core.XMLHotspot", h);
+				intent.setAction(staticValue.ACTION_GET_XMLHOTSPOT);				
+				intent.putExtra(staticValue.XMLHotspot, h);
 				try {
 					staticValue.sendPendingIntent(this, intent);
 				} catch (CanceledException e) {
@@ -334,7 +334,7 @@ public class WifiM extends Service
 						}
 						else
 						{
-							staticValue.sendPendingIntent(wifiM, "lantetia.EasyWifi.staticValue.DISCONNECT");
+							staticValue.sendPendingIntent(wifiM, staticValue.DISCONNECT);
 						}
 					}
 					else	
@@ -346,7 +346,7 @@ public class WifiM extends Service
 						else
 						{
 							wifiM.sendMessageToAll("logout_success", "WIFIM");
-							staticValue.sendPendingIntent(wifiM, "lantetia.EasyWifi.staticValue.DISCONNECT");
+							staticValue.sendPendingIntent(wifiM, staticValue.DISCONNECT);
 						}
 					}	
 					wifiM.beCheckCurrentConfigGetInternet = false;
@@ -431,11 +431,11 @@ public class WifiM extends Service
 	 */
 	private void initData(InterfaceConfigAndHotspot c)
 	{
-		if (c.getType().equals("lantetia.EasyWifi.core.XMLHotspot"))
+		if (c.getType().equals(staticValue.XMLHotspot))
 		{
 			readXMLHotspotList(); 
 		}				
-		else if (c.getType().equals("lantetia.EasyWifi.core.XMLHotspotUserDefined"))
+		else if (c.getType().equals(staticValue.XMLHotspotUserDefined))
 		{
 			readUserDefinedHotspot();
 		}
@@ -447,12 +447,12 @@ public class WifiM extends Service
 	private void doACTION_WRITE_HOTSPOT_SQLITE(Intent intent)
 	{
 		Bundle b = intent.getExtras();
-		XMLHotspot h = (XMLHotspot)b.get("lantetia.EasyWifi.core.XMLHotspot");
+		XMLHotspot h = (XMLHotspot)b.get(staticValue.XMLHotspot);
 		Bundle d = (Bundle)b.get("data");
 		Log.i(TAG+"doACTION_WRITE_HOTSPOT_SQLITE", h.getXMLHotspotType());
 		// For bundled hotspots, the entry in XMLhotspotList with the same name is saved in place
 		// of the received copy, so the in-memory list carries the new values.
-		if (h.getXMLHotspotType().equals("lantetia.EasyWifi.core.XMLHotspot"))
+		if (h.getXMLHotspotType().equals(staticValue.XMLHotspot))
 		{   XMLHotspot x;	
 			for (Iterator<XMLHotspot> it = getXMLHotspotList().iterator(); it.hasNext();)
 			{
@@ -464,7 +464,7 @@ public class WifiM extends Service
 				}
 			}
 		}
-		else if (h.getXMLHotspotType().equals("lantetia.EasyWifi.core.XMLHotspotUserDefined"))
+		else if (h.getXMLHotspotType().equals(staticValue.XMLHotspotUserDefined))
 		{
 			// param starts empty, so any key missing from d is simply left out of the stored
 			// bundle.
@@ -696,14 +696,14 @@ public class WifiM extends Service
 	private void sendGetFinalConfigs(int size)
 	{
 		Intent intent =  new Intent();
-		intent.setAction("lantetia.EasyWifi.staticValue.ACTION_SEND_FINAL_CONFIGS");
-		intent.putExtra("lantetia.EasyWifi.staticValue.GET_ORINGALLY_TIME", size);
+		intent.setAction(staticValue.ACTION_SEND_FINAL_CONFIGS);
+		intent.putExtra(staticValue.GET_ORINGALLY_TIME, size);
 		try {
 			staticValue.sendPendingIntent(this, intent);
 		} catch (CanceledException e) {			 
 			e.printStackTrace();
 		}	
-		intent.setAction("lantetia.EasyWifi.staticValue.ACTION_GET_ORINGALLY_SCAN_RESULT2");		
+		intent.setAction(staticValue.ACTION_GET_ORINGALLY_SCAN_RESULT_WIDGET);		
 		try {
 			staticValue.sendPendingIntent(this, intent);
 		} catch (CanceledException e) {			 
@@ -731,7 +731,7 @@ public class WifiM extends Service
 					// the candidate is not "open". For example, an open pick at level 3 yields to
 					// a secured config at level 5, but a secured pick at level 3 is kept over an
 					// open config at level 5.
-					if (c.getLevel() >= s.getInt(this, "autoConnectLevel"))
+					if (c.getLevel() >= s.getInt(this, EasyWifiSetting.autoConnectLevel))
 					{
 						if (cc!= null)
 						{
@@ -772,15 +772,15 @@ public class WifiM extends Service
 	private void sendGetOringallyConfigs(ArrayList<Config> cs)
 	{
 		Intent intent =  new Intent();
-		intent.setAction("lantetia.EasyWifi.staticValue.ACTION_GET_ORINGALLY_SCAN_RESULT1");
-		intent.putExtra("lantetia.EasyWifi.staticValue.GET_ORINGALLY_TIME", GET_ORINGALLY_TIME);
+		intent.setAction(staticValue.ACTION_GET_ORINGALLY_SCAN_RESULT_VIEW);
+		intent.putExtra(staticValue.GET_ORINGALLY_TIME, GET_ORINGALLY_TIME);
 		intent.putExtra("scanResults", cs);
 		try {
 			staticValue.sendPendingIntent(this, intent);
 		} catch (CanceledException e) {			 
 			e.printStackTrace();
 		}	
-		intent.setAction("lantetia.EasyWifi.staticValue.ACTION_GET_ORINGALLY_SCAN_RESULT2");		
+		intent.setAction(staticValue.ACTION_GET_ORINGALLY_SCAN_RESULT_WIDGET);		
 		try {
 			staticValue.sendPendingIntent(this, intent);
 		} catch (CanceledException e) {			 
@@ -813,10 +813,10 @@ public class WifiM extends Service
 		setGetInternetConfig(null);
 		Wifi.startDisConnect(this);
 		setBeStartConnectOrDisConnect(true);
-		if (!EasyWifiSetting.getInstance().getBoolean(this, "disconnectKeepTurOnWifiDevice"))
+		if (!EasyWifiSetting.getInstance().getBoolean(this, EasyWifiSetting.disconnectKeepTurOnWifiDevice))
 		{
 			setWifiDeviceEnabled(false);
-			staticValue.sendPendingIntent(this, "lantetia.EasyWifi.staticValue.ACTION_checkWifiDeviceState");
+			staticValue.sendPendingIntent(this, staticValue.ACTION_checkWifiDeviceState);
 		}
 	}
 	/**
@@ -934,7 +934,7 @@ public class WifiM extends Service
 	private void sendACTION_SEND_SECOND_TO_VIEW()
 	{
 		Intent i = new Intent();
-		i.setAction("lantetia.EasyWifi.staticValue.ACTION_SEND_SECOND_TO_VIEW");
+		i.setAction(staticValue.ACTION_SEND_SECOND_TO_VIEW);
 		i.putExtra("second", count_get_interent_sec);
 		try {
 			staticValue.sendPendingIntent(getInstance(), i);
@@ -970,7 +970,7 @@ public class WifiM extends Service
 	private void sendGetConfig(Config c)
 	{
 		Intent intent =  new Intent();
-		intent.setAction("lantetia.EasyWifi.staticValue.ACTION_GET_CONFIG");
+		intent.setAction(staticValue.ACTION_GET_CONFIG);
 		Log.d(TAG+"c", c.toString());
 		intent.putExtra("config", c);
 		try {
@@ -998,7 +998,7 @@ public class WifiM extends Service
 	public void sendMessageToWidget(String s, String messageType) {
 		
 		Intent i = new Intent();
-		i.setAction("lantetia.EasyWifi.staticValue.ACTION_SEND_MESSAGE_TO_WIDGET");
+		i.setAction(staticValue.ACTION_SEND_MESSAGE_TO_WIDGET);
 		i.putExtra("Message", s);
 		i.putExtra("MESSAGE_TYPE", messageType);
 		try {
@@ -1010,7 +1010,7 @@ public class WifiM extends Service
 	public void sendMessageToView(String s, String messageType) {
 		
 		Intent i = new Intent();
-		i.setAction("lantetia.EasyWifi.staticValue.ACTION_SEND_MESSAGE_TO_VIEW");
+		i.setAction(staticValue.ACTION_SEND_MESSAGE_TO_VIEW);
 		i.putExtra("Message", s);
 		i.putExtra("MESSAGE_TYPE", messageType);
 		try {
@@ -1113,7 +1113,7 @@ public class WifiM extends Service
 						else
 						{
 							Log.d(TAG, "disConnect");
-							staticValue.sendPendingIntent(wifiM, "lantetia.EasyWifi.staticValue.DISCONNECT");
+							staticValue.sendPendingIntent(wifiM, staticValue.DISCONNECT);
 						}
 					}
 					else	
@@ -1132,7 +1132,7 @@ public class WifiM extends Service
 						}
 						else
 						{
-							staticValue.sendPendingIntent(wifiM, "lantetia.EasyWifi.staticValue.DISCONNECT");
+							staticValue.sendPendingIntent(wifiM, staticValue.DISCONNECT);
 						}
 					}
 					wifiM.beCheckCurrentConfigGetInternet = false;
@@ -1143,7 +1143,7 @@ public class WifiM extends Service
 	protected void sendnonotcallActivityDO_CURRENT_CONFIG_WEBWORK()
 	{			
 		Intent i = new Intent();
-		i.setAction("lantetia.EasyWifi.staticValue.DO_CURRENT_CONFIG_WEBWORK");
+		i.setAction(staticValue.DO_CURRENT_CONFIG_WEBWORK);
 		i.putExtra("config", currentStartingConnectingConfig);
 		i.putExtra("donotcallActivity",true);
 		try {
@@ -1155,7 +1155,7 @@ public class WifiM extends Service
 	protected void sendDO_CURRENT_CONFIG_WEBWORK()
 	{			
 		Intent i = new Intent();
-		i.setAction("lantetia.EasyWifi.staticValue.DO_CURRENT_CONFIG_WEBWORK");
+		i.setAction(staticValue.DO_CURRENT_CONFIG_WEBWORK);
 		i.putExtra("config", currentStartingConnectingConfig);
 		try {
 			staticValue.sendPendingIntent(this, i);
@@ -1175,7 +1175,7 @@ public class WifiM extends Service
 		{
 			if (isStartingConnect())
 			{
-				if (s.getBoolean(this,"autoConnectToWifiHotSpot"))
+				if (s.getBoolean(this,EasyWifiSetting.autoConnectToWifiHotSpot))
 				{
 					if (currentStartingConnectingConfig == null)
 					{
@@ -1211,10 +1211,10 @@ public class WifiM extends Service
 	}
 	private void sendCurrentStartingConnectConfig(Config c)
 	{   
-		sendCurrentConfig(c, "lantetia.EasyWifi.staticValue.ACTION_sendCurrentStartingConnectConfigToView", "lantetia.EasyWifi.staticValue.ACTION_sendCurrentStartingConnectConfigToWIDGET");
+		sendCurrentConfig(c, staticValue.ACTION_CURRENT_sendCurrentStartingConnectConfig_TO_VIEW, staticValue.ACTION_CURRENT_sendCurrentStartingConnectConfig_TO_WIDGET);
 		if (c != null)
 		{
-			showNotificationWithCurrentConfig(this, c, "lantetia.EasyWifi.staticValue.ACTION_sendCurrentStartingConnectConfigToView");
+			showNotificationWithCurrentConfig(this, c, staticValue.ACTION_CURRENT_sendCurrentStartingConnectConfig_TO_VIEW);
 		}
 		else
 		{
@@ -1237,8 +1237,8 @@ public class WifiM extends Service
 			if ( currentGetInternetConfig == null ||
 				 !(c.getMAC().equals(currentGetInternetConfig.getMAC())	)	)
 			{
-				sendCurrentConfig(c, "lantetia.EasyWifi.staticValue.ACTION_CURRENT_GET_CONNECTED_TO_VIEW", "lantetia.EasyWifi.staticValue.ACTION_CURRENT_GET_CONNECTED_TO_WIDGET");
-				showNotificationWithCurrentConfig(this, c, "lantetia.EasyWifi.staticValue.ACTION_CURRENT_GET_CONNECTED_TO_VIEW");
+				sendCurrentConfig(c, staticValue.ACTION_CURRENT_GET_CONNECTED_TO_VIEW, staticValue.ACTION_CURRENT_GET_CONNECTED_TO_WIDGET);
+				showNotificationWithCurrentConfig(this, c, staticValue.ACTION_CURRENT_GET_CONNECTED_TO_VIEW);
 			}
 		}
 	}
@@ -1246,10 +1246,10 @@ public class WifiM extends Service
 	{	
 		if (c != null)
 		{
-			sendCurrentConfig(c, "lantetia.EasyWifi.staticValue.ACTION_CurrentGetInternetConfigToView", "lantetia.EasyWifi.staticValue.ACTION_CurrentGetInternetConfigToWIDGET");
-			showNotificationWithCurrentConfig(this, c, "lantetia.EasyWifi.staticValue.ACTION_CurrentGetInternetConfigToView");	
-			sendMessageToAll("lantetia.EasyWifi.staticValue.CurrentStaringConfigGetInterent", "config");
-			NotiM.showToast(this, c, "lantetia.EasyWifi.staticValue.ACTION_CurrentGetInternetConfigToView");
+			sendCurrentConfig(c, staticValue.ACTION_CURRENT_GET_INTERNET_CONFIG_TO_VIEW, staticValue.ACTION_CURRENT_GET_INTERNET_CONFIG_TO_WIDGET);
+			showNotificationWithCurrentConfig(this, c, staticValue.ACTION_CURRENT_GET_INTERNET_CONFIG_TO_VIEW);	
+			sendMessageToAll(staticValue.CurrentStaringConfigGetInterent, "config");
+			NotiM.showToast(this, c, staticValue.ACTION_CURRENT_GET_INTERNET_CONFIG_TO_VIEW);
 		} 
 	}  
 	/**
@@ -1258,7 +1258,7 @@ public class WifiM extends Service
 	private void showNotificationWithCurrentConfig(Context c, Config wc, String action)
 	{
 		String s;
-		if (action.equals("lantetia.EasyWifi.staticValue.ACTION_CurrentGetInternetConfigToView"))
+		if (action.equals(staticValue.ACTION_CURRENT_GET_INTERNET_CONFIG_TO_VIEW))
 		{
 			
 			s = staticValue.getStringResourceByName(c, action)+" "+ADs.getAdsWord(c);

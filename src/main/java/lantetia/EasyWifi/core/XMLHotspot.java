@@ -23,7 +23,7 @@ public class XMLHotspot implements Parcelable,InterfaceConfigAndHotspot {
 		protected Bundle param=new Bundle();
 		private boolean requestUser=false,requestPw=false,requestPram=false;
 		protected SQLite sql=null;
-		public String type="lantetia.EasyWifi.core.XMLHotspot";//type用來記錄物件是哪個class 因為有繼將所以要分
+		public String type=staticValue.XMLHotspot;//type用來記錄物件是哪個class 因為有繼將所以要分
 		public ArrayList<Pram> PramList;
 		public ArrayList<WebStep> WebStepList;
 		public WebStep webStepLogout;
@@ -183,9 +183,9 @@ public class XMLHotspot implements Parcelable,InterfaceConfigAndHotspot {
 		 */
 		public String getSQLiteKeyName() {
 			if(this.sqliteKeyName==null){
-				if(getXMLHotspotType().equals("lantetia.EasyWifi.core.XMLHotspot")){
+				if(getXMLHotspotType().equals(staticValue.XMLHotspot)){
 					this.sqliteKeyName=name+"web";
-				}else if(getXMLHotspotType().equals(  "lantetia.EasyWifi.core.XMLHotspotUserDefined")){
+				}else if(getXMLHotspotType().equals(  staticValue.XMLHotspotUserDefined)){
 					this.sqliteKeyName=name;
 				}
 			}
@@ -194,8 +194,8 @@ public class XMLHotspot implements Parcelable,InterfaceConfigAndHotspot {
 		@Override
 		public void ACTION_WRITE(InterfaceConfigAndHotspot CHI, Activity ACT,Bundle okp) {
 			Intent i=new Intent();
-			i.setAction("lantetia.EasyWifi.staticValue.ACTION_WRITE_HOTSPOT_SQLITE");
-			i.putExtra("lantetia.EasyWifi.core.XMLHotspot",(XMLHotspot)CHI);
+			i.setAction(staticValue.ACTION_WRITE_HOTSPOT_SQLITE);
+			i.putExtra(staticValue.XMLHotspot,(XMLHotspot)CHI);
 			i.putExtra("data",okp);
 			Log.e("XMLHotspotname", CHI.getName());
 			try {
@@ -207,8 +207,8 @@ public class XMLHotspot implements Parcelable,InterfaceConfigAndHotspot {
 		@Override
 		public void ACTION_DEL_DATA(InterfaceConfigAndHotspot CHI, Activity ACT) {
 			Intent i=new Intent();
-			i.setAction("lantetia.EasyWifi.staticValue.ACTION_DEL_DATA");
-			i.putExtra("lantetia.EasyWifi.core.XMLHotspot",(XMLHotspot)CHI);
+			i.setAction(staticValue.ACTION_DEL_DATA);
+			i.putExtra(staticValue.XMLHotspot,(XMLHotspot)CHI);
 			try {
 				staticValue.sendPendingIntent(ACT,i);
 			} catch (PendingIntent.CanceledException e) {
@@ -324,9 +324,9 @@ public class XMLHotspot implements Parcelable,InterfaceConfigAndHotspot {
 		 */
 		public void setName(String attribute) {
 			this.name=attribute;
-			if(getXMLHotspotType().equals("lantetia.EasyWifi.core.XMLHotspot")){
+			if(getXMLHotspotType().equals(staticValue.XMLHotspot)){
 				this.sqliteKeyName=name+"web";
-			}else if(getXMLHotspotType().equals(  "lantetia.EasyWifi.core.XMLHotspotUserDefined")){
+			}else if(getXMLHotspotType().equals(  staticValue.XMLHotspotUserDefined)){
 				this.sqliteKeyName=name;
 			}
 		}
@@ -579,7 +579,7 @@ public class XMLHotspot implements Parcelable,InterfaceConfigAndHotspot {
 				if(name.equals( "auth_login")){
 					c.setIsStartAuthLogin(true);
 				}else if(name.equals( "auth_success")){
-					staticValue.sendPendingIntent(w.getContext(),"lantetia.EasyWifi.staticValue.CurrentStaringConfigGetInterent");
+					staticValue.sendPendingIntent(w.getContext(),staticValue.CurrentStaringConfigGetInterent);
 					c.setIsStartAuthLogin(false);
 				}else if(name.equals("auth_fail")){
 					WifiM.getInstance().sendConfigMessageToAll("auth_fail",c);

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import lantetia.EasyWifi.R;
+import lantetia.EasyWifi.staticValue;
 
 public class XMLHotspotUserDefined extends XMLHotspot{
 	
@@ -16,7 +17,7 @@ public class XMLHotspotUserDefined extends XMLHotspot{
 	 */
 	String wholeName="User Defined";
 	public XMLHotspotUserDefined(){
-		type="lantetia.EasyWifi.core.XMLHotspotUserDefined";
+		type=staticValue.XMLHotspotUserDefined;
 		setRequestUser(true);
 		setRequestPw(true);
 	}
@@ -26,7 +27,7 @@ public class XMLHotspotUserDefined extends XMLHotspot{
 	 * param must be loaded first. Auto-connect comes from the stored setting, as in XMLHotspot.
 	 */
 	public void init(){
-		type="lantetia.EasyWifi.core.XMLHotspotUserDefined";
+		type=staticValue.XMLHotspotUserDefined;
 		setRequestUser(true);
 		setRequestPw(true);
 		name=param.getString("ssid");
