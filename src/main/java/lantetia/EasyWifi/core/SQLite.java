@@ -183,14 +183,9 @@ public class SQLite extends SQLiteOpenHelper {
 		return new String(ch);
 	}
 
-	// 以下資料只是為了將密碼做一個基本的變數混入。
+	// The same XOR with the same key undoes the scramble.
 	public static String unscramblePassword(String inStr) {
-		int key = 116;
-		char[] ch = inStr.toCharArray();
-		for (int i = 0; i < ch.length; i++) {
-			ch[i] = (char) (ch[i] ^ key);
-		}
-		return new String(ch);
+		return scramblePassword(inStr);
 	}
 
 	public List<ParseObject> getAllSettingForParse(ParseUser usr) {
